@@ -115,9 +115,9 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
 
         View view = getLayoutInflater().inflate(R.layout.dialog_native_ads, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
-        builder.b(view);
-        builder.b("Close", null);
-        builder.a("Exit App", new DialogInterface.OnClickListener() {
+        builder.setView(view);
+        builder.setNegativeButton("Close", null);
+        builder.setPositiveButton("Exit App", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 finish();
@@ -156,7 +156,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
 
         // The dialog is built right away, before the ad arrives, and the load callback fills it
         // later.
-        exitDialog = builder.b();
+        exitDialog = builder.create();
         // Only the two buttons close the dialog, and "Exit App" finishes this activity.
         exitDialog.setCancelable(false);
     }
@@ -301,10 +301,10 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
         if (isPackageInstalled) {
             try {
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                CustomTabsIntent customTabsIntent = builder.b();
-                builder.a(ContextCompat.c(this, R.color.color_qureka));
-                builder.a(true);
-                builder.a();
+                CustomTabsIntent customTabsIntent = builder.build();
+                builder.setToolbarColor(ContextCompat.getColor(this, R.color.color_qureka));
+                builder.setShowTitle(true);
+                builder.addDefaultShareMenuItem();
                 customTabsIntent.intent.setPackage("com.android.chrome");
                 customTabsIntent.launchUrl(this, Uri.parse(url));
             } catch (Exception e) {
@@ -332,8 +332,8 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         if (showBack) {
-            f().b(true);
-            f().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
     }
@@ -384,7 +384,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
     protected boolean showInterstitialIfDue(String sharedPrefKeyDisplayCount) {
 
         InterstitialAd interstitialAd = this.interstitialAd;
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             boolean showIt = false;
             // Each counter key has its own frequency setting. Any other key leaves showIt false,
             // so nothing is shown.
@@ -405,7 +405,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
             }
 
             if (showIt) {
-                interstitialAd.b();
+                interstitialAd.show();
                 // The counter resets only after a show, so the next ad needs another full run of
                 // screens.
                 Prefs.saveInt(sharedPrefKeyDisplayCount, 0);
@@ -433,9 +433,9 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
         AdSize bannerAdSize;
         // The size setting picks the banner size. Any other value loads no banner at all.
         if (remoteConfig.getString(adSize).equals("banner")) {
-            bannerAdSize = AdSize.a;
+            bannerAdSize = AdSize.BANNER;
         } else if (remoteConfig.getString(adSize).equals("smart_banner")) {
-            bannerAdSize = AdSize.g;
+            bannerAdSize = AdSize.SMART_BANNER;
         } else if (remoteConfig.getString(adSize).equals("adaptive_banner")) {
             bannerAdSize = getAdaptiveBannerSize();
         } else {
@@ -484,8 +484,8 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 // This is the only place the banner is made visible, so a pending or failed ad
                 // takes no layout space.
                 adView.setVisibility(View.VISIBLE);
@@ -520,7 +520,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
         int adWidth = (int) (adWidthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
     }
 
@@ -545,8 +545,8 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
         );
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
@@ -563,8 +563,8 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Cleared before the hook runs, so a subclass that reloads from
                 // onInterstitialClosed is not blocked by the guard in loadInterstitialAd.
                 interstitialAd = null;
@@ -731,7 +731,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
             // The request code is passed along so the subclass can tell which request finished.
             state = new PageState(requestCode, true);
         } else {
-            ToastUtils.showToast("Please allow the permission");
+            ToastUtils.showShortToast("Please allow the permission");
             state = new PageState(requestCode, false);
         }
         onPermissionResult(state);

@@ -170,7 +170,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public void onClick(View view) {
             //Callback to interface
-            listener.onFileClick(files.get(e()).getInfo());
+            listener.onFileClick(files.get(getAdapterPosition()).getInfo());
         }
 
         @Override
@@ -180,7 +180,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         private void showMenu() {
-            SlideInfo file = files.get(e()).getInfo();
+            SlideInfo file = files.get(getAdapterPosition()).getInfo();
             // This stops a second menu from opening while one is already showing.
             if (menuDialog != null && menuDialog.isShowing()) return;
 
@@ -201,7 +201,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                     shareFile(file);
                                     break;
                                 case 2: //Delete
-                                    confirmDelete(file, FileViewHolder.this.e());
+                                    confirmDelete(file, FileViewHolder.this.getAdapterPosition());
                                     break;
                                 case 3: //Details
                                     showDetails(file);
@@ -210,7 +210,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         }
                     });
 
-            menuDialog = builder.b();
+            menuDialog = builder.create();
             menuDialog.show();
         }
     }
@@ -221,18 +221,18 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (dialog != null && dialog.isShowing()) return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogLight);
-        builder.b("Are you sure want to delete this?");
-        builder.a("Delete", new DialogInterface.OnClickListener() {
+        builder.setMessage("Are you sure want to delete this?");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                files.remove(file);
+                files.remove(position);
 
                 //Delete physical file
                 File fileSource = new File(file.getPath());
                 try {
                     fileSource.delete();
                 } catch (Exception e) {}
-                c(position);
+                notifyItemRemoved(position);
 
                 //Toast
                 ToastUtils.showShortToast("Deleted");
@@ -244,8 +244,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 listener.onFileDelete(file);
             }
         });
-        builder.b("Cancel", null);
-        dialog = builder.b();
+        builder.setNegativeButton("Cancel", null);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -256,8 +256,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View renameLayout = activity.getLayoutInflater().inflate(R.layout.dialog_rename_file, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogLight);
-        builder.b(renameLayout);
-        builder.a("Rename file:");
+        builder.setView(renameLayout);
+        builder.setTitle("Rename file:");
 
         final EditText nameInput = renameLayout.findViewById(R.id.et_file_name);
         // Each inserted chunk is checked on its last character only; when typing one character at
@@ -332,15 +332,15 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         nameInput.setText(fileName);
         nameInput.setSelection(fileName.length());
 
-        builder.b("Cancel", null);
-        builder.a("Done", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", null);
+        builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Ignore
             }
         });
 
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // The Done button's handler is attached only after show(), since getButton returns null
@@ -408,8 +408,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View detailsLayout = activity.getLayoutInflater().inflate(R.layout.dialog_file_details, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogLight);
-        builder.b(detailsLayout);
-        builder.a("Details:");
+        builder.setView(detailsLayout);
+        builder.setTitle("Details:");
 
         TextView nameView = detailsLayout.findViewById(R.id.tv_file_name);
         TextView sizeView = detailsLayout.findViewById(R.id.tv_size);
@@ -423,8 +423,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         dateView.setText(AppUtils.formatDateTime(file.getModified() * 1000L));
         pathView.setText(file.getPath());
 
-        builder.a("Close", null);
-        dialog = builder.b();
+        builder.setPositiveButton("Close", null);
+        dialog = builder.create();
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
     }

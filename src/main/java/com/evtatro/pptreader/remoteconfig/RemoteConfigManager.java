@@ -25,7 +25,7 @@ public class RemoteConfigManager {
         config = FirebaseRemoteConfig.getInstance();
         final FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder()
                 .build();
-        config.a(configSettings);
+        config.setConfigSettingsAsync(configSettings);
     }
 
     /**
@@ -101,7 +101,7 @@ public class RemoteConfigManager {
         defaultConfig.put("ad_id_view_interstitial_fan", "YOUR_FAN_PLACEMENT_ID");
         defaultConfig.put("ad_id_search_interstitial_fan", "YOUR_FAN_PLACEMENT_ID");
 
-        config.a(defaultConfig);
+        config.setDefaultsAsync(defaultConfig);
         // Minimum fetch interval in seconds: 0 when forced or before onConfigFetched has ever run,
         // 300 otherwise.
         long cacheExpiry = 0;
@@ -116,9 +116,9 @@ public class RemoteConfigManager {
         config.fetch(cacheExpiry).addOnCompleteListener(activity, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.b()) {
-                    Task activate = config.b();
-                    if(!activate.a()){
+                if (task.isSuccessful()) {
+                    Task activate = config.activate();
+                    if(!activate.isComplete()){
                         // In this branch onConfigFetched runs from the task's completion callback,
                         // whatever that outcome is.
                         activate.addOnCompleteListener(activity, new OnCompleteListener() {

@@ -60,7 +60,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
 
     private void getAdaptiveBannerSize() {
         loadBannerAds();
-        showNativeAdDialog();
+        loadNativeAdDialog();
         checkAdEnabled("show_qureka_home_2");
     }
 
@@ -294,7 +294,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
     @Override
     public void onBackPressed() {
         // A back press that shows a native ad is consumed and does not close the screen.
-        if (tryShowNativeAd()) {
+        if (showNativeAdDialog()) {
             return;
         }
         super.onBackPressed();
@@ -325,8 +325,8 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
         });
 
         // The adapter takes its first ad index and ad interval from remote config.
-        adapter = new FileListAdapter(this, this, remoteConfig.getInt("qureka_first_index"),
-                remoteConfig.getInt("qureka_interval"));
+        adapter = new FileListAdapter(this, this, remoteConfig.getLong("qureka_first_index"),
+                remoteConfig.getLong("qureka_interval"));
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 

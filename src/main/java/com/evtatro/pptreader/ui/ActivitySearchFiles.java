@@ -201,8 +201,8 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
         resultsView = findViewById(R.id.rv_files);
         messageView = findViewById(R.id.tv_message);
 
-        adapter = new FileListAdapter(this, this, remoteConfig.getInt("qureka_first_index"),
-                remoteConfig.getInt("qureka_interval"));
+        adapter = new FileListAdapter(this, this, remoteConfig.getLong("qureka_first_index"),
+                remoteConfig.getLong("qureka_interval"));
         resultsView.setAdapter(adapter);
         resultsView.setLayoutManager(new LinearLayoutManager(this));
         searchInput.addTextChangedListener(new TextWatcher() {

@@ -107,7 +107,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE; in landscape the banner view is
         // hidden unless the config flag allows it.
         int loc = getResources().getConfiguration().orientation;
-        qurekaBanner.setVisibility(2 == loc && !config.getBoolean("show_qureka_view_landscape") ? View.GONE : View.VISIBLE);
+        qurekaBanner.setVisibility(2 == loc && !remoteConfig.getBoolean("show_qureka_view_landscape") ? View.GONE : View.VISIBLE);
 
         // The current time modulo the list length picks a pseudo-random icon each time; failures
         // to load it leave the view unchanged.
@@ -172,12 +172,12 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         qurekaBanner.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String appUrl = config.getString("qureka_url");
+                String appUrl = remoteConfig.getString("qureka_url");
                 CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 CustomTabsIntent customTabsIntent = builder.build();
-                builder.a(ContextCompat.getColor(ActivityShowFile.this, R.color.color_qureka));
-                builder.a(true);
-                builder.a();
+                builder.setToolbarColor(ContextCompat.getColor(ActivityShowFile.this, R.color.color_qureka));
+                builder.setShowTitle(true);
+                builder.addDefaultShareMenuItem();
                 // The Custom Tab is pinned to this browser package only when it is installed;
                 // otherwise the system picks the handler.
                 if (AppUtils.isPackageInstalled("com.android.chrome", getPackageManager()))
@@ -246,13 +246,13 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         // Only landscape is handled here; turning back to portrait leaves the banner's visibility
         // as it was.
         if (Configuration.ORIENTATION_LANDSCAPE == configuration.orientation)
-            qurekaBanner.setVisibility(config.getBoolean("show_qureka_view_landscape") ? View.VISIBLE : View.GONE);
+            qurekaBanner.setVisibility(remoteConfig.getBoolean("show_qureka_view_landscape") ? View.VISIBLE : View.GONE);
 
     }
 
     private void loadAdBanners() {
         showBannerAd(bottomAdHolder, "ad_type_view_bottom_2", "ad_id_view_bottom", "ad_id_view_banner_fan");
-        showInterstitialAd(config.getString("ad_id_interstitial_view"), config.getString("ad_id_view_interstitial_fan"));
+        showInterstitialAd(remoteConfig.getString("ad_id_interstitial_view"), remoteConfig.getString("ad_id_view_interstitial_fan"));
     }
 
     private void setupAds() {
@@ -276,6 +276,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
 
         fileNameView.setText(fileName);
         presenter = new PptPresenter(this);
+        sheetController = new SheetController();
         presenter.setImageBuffer(new ImageBuffer() {
 
             private Bitmap cachedBitmap;
@@ -386,7 +387,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
 
     @Override
     protected void onPermissionResult(PageState pageState) {
-        if (pageState.isGranted())
+        if (pageState.isHidden())
             loadDocument();
         else
             finish();
@@ -825,7 +826,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                         // These flags make the home and search screens reload their lists after
                         // the rename.
                         ActivityHome.needsReload = true;
-                        ActivitySearchFiles.searchNeedsReload = true;
+                        ActivitySearchFiles.needsReload = true;
                         fileName = u;
                         filePath = f2.getPath();
                         fileNameView.setText(fileName);
@@ -881,7 +882,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                     sendBroadcast(intent);
 
                     ActivityHome.needsReload = true;
-                    ActivitySearchFiles.searchNeedsReload = true;
+                    ActivitySearchFiles.needsReload = true;
                     fileName = u;
                     filePath = f2.getPath();
                     fileNameView.setText(fileName);

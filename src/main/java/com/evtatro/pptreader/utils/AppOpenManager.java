@@ -49,7 +49,7 @@ public class AppOpenManager
         LApplication.getInstance().registerActivityLifecycleCallbacks(this);
         ProcessLifecycleOwner.get()
                 .getLifecycle()
-                .a(this);
+                .addObserver(this);
     }
 
     /** Request an ad. */
@@ -71,7 +71,7 @@ public class AppOpenManager
                     // Keeps the ad and stamps loadTime, so the four-hour freshness window starts
                     // here.
                     @Override
-                    public void a(AppOpenAd ad) {
+                    public void onAppOpenAdLoaded(AppOpenAd ad) {
                         appOpenAd = ad;
                         loadTime = (new Date()).getTime();
                     }
@@ -79,7 +79,7 @@ public class AppOpenManager
                     // A failed load leaves appOpenAd unchanged; the next onStart or show attempt
                     // requests again.
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAppOpenAdFailedToLoad(LoadAdError loadAdError) {
                     }
                 };
 
@@ -119,7 +119,7 @@ public class AppOpenManager
                         // Clears the used ad and the session flag, then prefetches the next ad
                         // right away.
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             // Set the reference to null so isAdAvailable() returns false.
                             appOpenAd = null;
                             adShownThisSession = false;
@@ -129,7 +129,7 @@ public class AppOpenManager
                         // Resetting the resume count makes onStart wait for more resumes before it
                         // shows again.
                         @Override
-                        public void a() {
+                        public void onAdShowedFullScreenContent() {
                             // ad was shown
                             // reset app resume count
                             adShownThisSession = true;

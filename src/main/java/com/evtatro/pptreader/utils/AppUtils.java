@@ -87,12 +87,12 @@ public class AppUtils {
         // The remote-config rating string is passed unchanged as an AdMob adapter extra.
         extras.putString("max_ad_content_rating", maxContentRating);
         AdRequest.Builder request = new AdRequest.Builder()
-        .a(AdMobAdapter.class, extras)
-        .a(childDirected);
+        .addNetworkExtrasBundle(AdMobAdapter.class, extras)
+        .tagForChildDirectedTreatment(childDirected);
 
         // Every entry in AdIconList.testDevices is added to each request built here.
         for (String testDevice: AdIconList.testDevices)
-            request.b(testDevice);
+            request.addTestDevice(testDevice);
 
         return request.build();
 
