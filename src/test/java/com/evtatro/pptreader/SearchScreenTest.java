@@ -56,12 +56,12 @@ public class SearchScreenTest extends AppTestBase {
 
         new File(folder, "Other.pptx").createNewFile();
         ActivitySearchFiles.needsReload = true;
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         assertEquals(2, results.getAdapter().getItemCount());
         assertFalse(controller.get().isFinishing());
 
         ActivitySearchFiles.homeNeedsRefresh = true;
-        controller.pause().stop().restart().start().resume();
+        controller.pause().stop().restart().resume();
         assertTrue(controller.get().isFinishing());
     }
 }
