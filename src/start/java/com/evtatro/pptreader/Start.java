@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.evtatro.pptreader.stubs.GeoIpServer;
 import com.evtatro.pptreader.stubs.MediaStoreProvider;
 
 import org.junit.Test;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (storage granted, lifecycle-process's provider, the media store over -Dstart.folder), starts the
  * manifest's launcher activity and saves home.png; given -Dstart.file, opens that file as another
  * app would (ACTION_VIEW with its Uri) and saves viewer.png. PNGs go to -Dstart.out (target/start).
+ * Given -Dstart.country, the geo-IP stand-in answers with that country.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h731dp-xhdpi")
@@ -48,6 +50,8 @@ public class Start {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class);
         MediaStoreProvider.folder = new File(System.getProperty("start.folder", "."));
         Robolectric.buildContentProvider(MediaStoreProvider.class).create("media");
+        String country = System.getProperty("start.country");
+        GeoIpServer geoIp = country == null || country.isEmpty() ? null : GeoIpServer.start(country);
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity home = run(launch);
@@ -61,6 +65,7 @@ public class Start {
                             : "application/vnd.openxmlformats-officedocument.presentationml.presentation");
             save(run(view), new File(out, "viewer.png"));
         }
+        if (geoIp != null) geoIp.stop();
     }
 
     /** Starts the activity that the intent resolves to, as the system would. */
