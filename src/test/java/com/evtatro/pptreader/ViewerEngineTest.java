@@ -16,6 +16,16 @@ import com.evtatro.pptreader.ui.ActivityShowFile;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import org.apache.poi.sl.usermodel.PictureData;
+import org.apache.poi.xslf.usermodel.XMLSlideShow;
+import org.apache.poi.xslf.usermodel.XSLFAutoShape;
+import org.apache.poi.xslf.usermodel.XSLFGroupShape;
+import org.apache.poi.xslf.usermodel.XSLFPictureShape;
+import org.apache.poi.xslf.usermodel.XSLFSlide;
+import org.apache.poi.xslf.usermodel.XSLFTable;
+import org.openxmlformats.schemas.presentationml.x2006.main.CTPicture;
+
+import java.awt.Rectangle;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -98,6 +108,48 @@ public class ViewerEngineTest extends AppTestBase {
         assertEquals("3 / 3", counter(viewer));
         viewer.handleMessage(788529152, "nowhere");
         assertEquals("3 / 3", counter(viewer));
+    }
+
+    @Test
+    public void groupsMapTheirChildrenTablesBecomeCellsAndCropsCutThePicture() throws Exception {
+        Bitmap halves = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        halves.eraseColor(0xFF00FF00);
+        for (int x = 0; x < 10; x++) for (int y = 0; y < 10; y++) halves.setPixel(x, y, 0xFFFF0000);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        halves.compress(Bitmap.CompressFormat.PNG, 100, png);
+        File file = new File(folder, "layout.pptx");
+        try (XMLSlideShow show = new XMLSlideShow(); FileOutputStream out = new FileOutputStream(file)) {
+            XSLFSlide slide = show.createSlide();
+            XSLFGroupShape group = slide.createGroup();
+            group.setAnchor(new Rectangle(400, 300, 200, 100));
+            group.setInteriorAnchor(new Rectangle(0, 0, 400, 200));
+            XSLFAutoShape child = group.createAutoShape();
+            child.setAnchor(new Rectangle(200, 0, 200, 200));
+            child.setFillColor(java.awt.Color.MAGENTA);
+            XSLFTable table = slide.createTable(1, 2);
+            table.setAnchor(new Rectangle(50, 400, 200, 50));
+            table.setColumnWidth(0, 100);
+            table.setColumnWidth(1, 100);
+            table.setRowHeight(0, 50);
+            table.getCell(0, 1).setText("Budget");
+            table.getCell(0, 1).setFillColor(java.awt.Color.ORANGE);
+            XSLFPictureShape picture = slide.createPicture(show.addPicture(png.toByteArray(), PictureData.PictureType.PNG));
+            picture.setAnchor(new Rectangle(100, 100, 100, 100));
+            ((CTPicture) picture.getXmlObject()).getBlipFill().addNewSrcRect().setL(50000);
+            show.createSlide();
+            show.write(out);
+        }
+        ActivityShowFile viewer = open(file);
+        View slide = slideView(viewer);
+        assertEquals(0xFFFF00FF, pixelAt(slide, 550, 350));
+        assertEquals(0xFFFFFFFF, pixelAt(slide, 450, 350));
+        assertEquals(java.awt.Color.ORANGE.getRGB(), pixelAt(slide, 240, 440));
+        assertEquals(0xFF00FF00, pixelAt(slide, 110, 150));
+        ((PageNavigator) slide).showPage(1);
+        viewer.handleMessage(788529152, "budget");
+        assertEquals("2 / 2", counter(viewer));
+        viewer.handleMessage(788529154, null);
+        assertEquals("1 / 2", counter(viewer));
     }
 
     @Test
