@@ -162,9 +162,9 @@ public class AdsTest extends AppTestBase {
 
     @Test
     public void aListedCountryGetsAdRowsOnHomeAndTheBannerInTheViewer() throws Exception {
-        for (String name : new String[]{"a.pptx", "b.pptx", "c.pptx"}) new File(folder, name).createNewFile();
-        publish("show_qureka_home_2", "true", "show_qureka_view_2", "true", "qureka_first_index", "1",
-                "qureka_interval", "1", "qureka_url", "https://games.example/");
+        for (String name : "abcdef".split("")) new File(folder, name + ".pptx").createNewFile();
+        publish("show_qureka_home_2", "true", "show_qureka_view_2", "true", "qureka_first_index", "2",
+                "qureka_interval", "3", "qureka_url", "https://games.example/");
         activateNow();
         GeoIpServer server = GeoIpServer.start("India");
         ActivityHome home;
@@ -179,10 +179,10 @@ public class AdsTest extends AppTestBase {
         }
         assertEquals("India", Prefs.loadString("key_country", ""));
         RecyclerView list = home.findViewById(R.id.rv_files);
-        assertEquals(5, list.getAdapter().getItemCount());
-        assertEquals(1, list.getAdapter().getItemViewType(1));
-        assertEquals(1, list.getAdapter().getItemViewType(3));
-        Screens.row(list, 1).performClick();
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) rows.append(list.getAdapter().getItemViewType(i));
+        assertEquals("00100010", rows.toString());
+        Screens.row(list, 2).performClick();
         assertEquals("https://games.example/", shadowOf(home).getNextStartedActivity().getDataString());
 
         ActivityShowFile viewer = ViewerEngineTest.open(Decks.writePptx(new File(folder, "d.pptx")));

@@ -186,6 +186,16 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals("text/plain", share.getType());
         shadowOf(home).clickMenuItem(R.id.action_about);
         assertEquals(Intent.ACTION_VIEW, started(home).getAction());
+
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + app.getPackageName()));
+        android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
+        shadowOf(app).checkActivities(true);
+        shadowOf(home).clickMenuItem(R.id.action_rate_us);
+        assertEquals(web.getDataString(), started(home).getDataString());
     }
 
     @Test
