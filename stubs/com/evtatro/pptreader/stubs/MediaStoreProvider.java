@@ -41,13 +41,12 @@ public class MediaStoreProvider extends ContentProvider {
         }
         sort(rows, sortOrder);
         String[] columns = projection != null ? projection : COLUMNS;
+        int[] indexes = new int[columns.length];
+        for (int c = 0; c < columns.length; c++) indexes[c] = Arrays.asList(COLUMNS).indexOf(columns[c]);
         MatrixCursor cursor = new MatrixCursor(columns);
         for (Object[] row : rows) {
             Object[] values = new Object[columns.length];
-            for (int c = 0; c < columns.length; c++) {
-                int index = Arrays.asList(COLUMNS).indexOf(columns[c]);
-                values[c] = index < 0 ? null : row[index];
-            }
+            for (int c = 0; c < columns.length; c++) values[c] = indexes[c] < 0 ? null : row[indexes[c]];
             cursor.addRow(values);
         }
         return cursor;

@@ -52,12 +52,6 @@ public class AdsTest extends AppTestBase {
         FirebaseRemoteConfig.getInstance().activate();
     }
 
-    private static ActivityHome home() {
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        idle();
-        return home;
-    }
-
     @Test
     public void settingsStartFromDefaultsThenPublishedValuesWinAndAreCachedForFiveMinutes() {
         publish("interstitial_home_frequency_2", "3", "show_native_ad", "true");

@@ -57,6 +57,13 @@ public abstract class AppTestBase {
         ActivitySearchFiles.homeNeedsRefresh = false;
     }
 
+    /** Starts home as the launcher does and lets its first load run. */
+    protected static ActivityHome home() {
+        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
+        idle();
+        return home;
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

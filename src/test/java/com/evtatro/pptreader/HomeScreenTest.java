@@ -49,12 +49,6 @@ public class HomeScreenTest extends AppTestBase {
         return file;
     }
 
-    private ActivityHome home() {
-        ActivityHome home = Robolectric.buildActivity(ActivityHome.class).setup().get();
-        idle();
-        return home;
-    }
-
     private static RecyclerView list(Activity home) {
         return home.findViewById(R.id.rv_files);
     }

@@ -131,7 +131,7 @@ public class SlideReader {
             PictureShape<?, ?> picture = (PictureShape<?, ?>) shape;
             Insets clip = picture.getClipping();
             fill = FillStyle.picture(picture.getPictureData().getData(), clip == null ? null
-                    : CropInsets.fromCrop(clip.left / 100000.0, clip.top / 100000.0, clip.right / 100000.0, clip.bottom / 100000.0));
+                    : CropInsets.fromCrop(clip.left, clip.top, clip.right, clip.bottom));
         } else {
             PaintStyle paint = shape.getFillStyle() == null ? null : shape.getFillStyle().getPaint();
             fill = fill(paint);
@@ -191,12 +191,10 @@ public class SlideReader {
                 Double size = run.getFontSize();
                 text.setSpan(new AbsoluteSizeSpan((int) Math.round(size == null ? DEFAULT_FONT_SIZE : size)),
                         from, to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                int color = Color.BLACK;
-                if (run.getFontColor() instanceof PaintStyle.SolidPaint) {
-                    java.awt.Color c = DrawPaint.applyColorTransform(((PaintStyle.SolidPaint) run.getFontColor()).getSolidColor());
-                    if (c != null) color = c.getRGB();
-                }
-                text.setSpan(new ForegroundColorSpan(color), from, to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                Integer color = run.getFontColor() instanceof PaintStyle.SolidPaint
+                        ? argb(((PaintStyle.SolidPaint) run.getFontColor()).getSolidColor()) : null;
+                text.setSpan(new ForegroundColorSpan(color == null ? Color.BLACK : color), from, to,
+                        Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 int style = (run.isBold() ? Typeface.BOLD : 0) | (run.isItalic() ? Typeface.ITALIC : 0);
                 if (style != 0) text.setSpan(new StyleSpan(style), from, to, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -210,19 +208,25 @@ public class SlideReader {
         return text.toString().trim().isEmpty() ? null : text;
     }
 
+    /** The colour as POI resolves it (its transforms applied), as ARGB; null for none. */
+    private static Integer argb(ColorStyle style) {
+        java.awt.Color color = style == null ? null : DrawPaint.applyColorTransform(style);
+        return color == null ? null : color.getRGB();
+    }
+
     /** The engine's fill for a POI paint; null for none. */
     private FillStyle fill(PaintStyle paint) throws IOException {
         if (paint instanceof PaintStyle.SolidPaint) {
-            java.awt.Color c = DrawPaint.applyColorTransform(((PaintStyle.SolidPaint) paint).getSolidColor());
-            return c == null ? null : FillStyle.solid(c.getRGB());
+            Integer color = argb(((PaintStyle.SolidPaint) paint).getSolidColor());
+            return color == null ? null : FillStyle.solid(color);
         }
         if (paint instanceof PaintStyle.GradientPaint) {
             PaintStyle.GradientPaint gradient = (PaintStyle.GradientPaint) paint;
             ColorStyle[] styles = gradient.getGradientColors();
             int[] colors = new int[styles.length];
             for (int i = 0; i < styles.length; i++) {
-                java.awt.Color c = styles[i] == null ? null : DrawPaint.applyColorTransform(styles[i]);
-                colors[i] = c == null ? Color.TRANSPARENT : c.getRGB();
+                Integer color = argb(styles[i]);
+                colors[i] = color == null ? Color.TRANSPARENT : color;
             }
             float[] fractions = gradient.getGradientFractions();
             if (fractions != null && fractions.length != colors.length) fractions = null;
@@ -247,7 +251,7 @@ public class SlideReader {
             }
             Insets2D crop = texture.getInsets();
             return FillStyle.picture(data, crop == null ? null
-                    : CropInsets.fromCrop(crop.left / 100000, crop.top / 100000, crop.right / 100000, crop.bottom / 100000));
+                    : CropInsets.fromCrop(crop.left, crop.top, crop.right, crop.bottom));
         }
         return null;
     }

@@ -17,9 +17,13 @@ public class CropInsets {
     }
 
     /**
-     * From a crop given as fractions of the picture (what is cut off each side).
+     * From a crop given in 1/100000 of the picture (what is cut off each side), as POI gives it.
      */
     public static CropInsets fromCrop(double left, double top, double right, double bottom) {
+        left /= 100000;
+        top /= 100000;
+        right /= 100000;
+        bottom /= 100000;
         double w = 1 - left - right, h = 1 - top - bottom;
         if (w <= 0 || h <= 0) return null;
         return new CropInsets((float) (-left / w), (float) (-top / h), (float) (-right / w), (float) (-bottom / h));
