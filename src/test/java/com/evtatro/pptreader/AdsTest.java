@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtatro.pptreader.ppt.pptx.viewer.slides.pptviwer.reader.presentations.R;
@@ -185,6 +186,7 @@ public class AdsTest extends AppTestBase {
         banner.performClick();
         Intent tab = shadowOf(viewer).getNextStartedActivity();
         assertEquals("https://games.example/", tab.getDataString());
+        assertEquals(viewer.getColor(R.color.color_qureka), tab.getIntExtra(CustomTabsIntent.EXTRA_TOOLBAR_COLOR, 0));
         Configuration landscape = new Configuration(viewer.getResources().getConfiguration());
         landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
         viewer.onConfigurationChanged(landscape);

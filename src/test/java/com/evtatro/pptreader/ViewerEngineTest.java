@@ -87,14 +87,16 @@ public class ViewerEngineTest extends AppTestBase {
         assertEquals("3 / 3", counter(viewer));
         fling(slide, 20, 300);
         assertEquals("2 / 3", counter(viewer));
-        View controls = viewer.findViewById(R.id.ll_controls);
-        controls.setVisibility(View.GONE);
-        fling(slide, 100, 100);
-        assertEquals(View.VISIBLE, controls.getVisibility());
-        assertEquals("2 / 3", counter(viewer));
         int ellipseCentre = pixelAt(slide, Decks.RECT.getCenterX(), Decks.RECT.getCenterY());
         assertTrue("gradient between red and yellow", (ellipseCentre & 0xFF0000) == 0xFF0000 && (ellipseCentre & 0xFF) < 0x40);
         assertEquals(0xFFFFFFFF, pixelAt(slide, Decks.RECT.getX() + 2, Decks.RECT.getY() + 2));
+        View controls = viewer.findViewById(R.id.ll_controls);
+        fling(slide, 100, 100);
+        idle();
+        assertEquals(View.GONE, controls.getVisibility());
+        fling(slide, 100, 100);
+        assertEquals(View.VISIBLE, controls.getVisibility());
+        assertEquals("2 / 3", counter(viewer));
     }
 
     @Test

@@ -1023,6 +1023,13 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     }
 
     private void hideControls(){
+        controlsLayout.animate().alpha(0f).setListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                controlsLayout.setVisibility(View.GONE);
+            }
+        });
     }
 
     void showOptionsMenu() {
