@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public class SearchScreenTest extends AppTestBase {
 
     @Test
-    public void typingFiltersByNameIgnoringCase() throws Exception {
+    public void typingFiltersByNameIgnoringCaseAndADeletedFileStaysGone() throws Exception {
         for (String name : new String[]{"Budget.pptx", "budget-old.ppt", "Roadmap.pptx"}) {
             new File(folder, name).createNewFile();
         }
@@ -37,6 +37,13 @@ public class SearchScreenTest extends AppTestBase {
         query.setText("BUDGET");
         assertEquals(2, results.getAdapter().getItemCount());
         assertEquals("Budget.pptx", Screens.rowText(results, 1, R.id.tv_file_name));
+        Screens.row(results, 1).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        query.setText("");
+        assertEquals(2, results.getAdapter().getItemCount());
         query.setText("minutes");
         assertEquals("No results", ((TextView) search.findViewById(R.id.tv_message)).getText().toString());
     }

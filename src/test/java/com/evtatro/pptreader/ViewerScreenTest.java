@@ -67,15 +67,26 @@ public class ViewerScreenTest extends AppTestBase {
     }
 
     @Test
-    public void opensADocumentHandedInByAnotherAppFromACopy() throws Exception {
+    public void opensADocumentHandedInByAnotherAppFromACopyOnPageOneAndTellsWhyOneIsMissing() throws Exception {
         File file = Decks.writePpt(new File(folder, "shared.ppt"));
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(file), "application/vnd.ms-powerpoint");
-        ActivityShowFile viewer = Robolectric.buildActivity(ActivityShowFile.class, view).setup().get();
+        ActivityController<ActivityShowFile> controller = Robolectric.buildActivity(ActivityShowFile.class, view).setup();
         idle();
+        ActivityShowFile viewer = controller.get();
         assertEquals("shared.ppt", ((TextView) viewer.findViewById(R.id.tv_file_name)).getText().toString());
         assertEquals("1 / 3", counter(viewer));
         assertEquals(View.GONE, viewer.findViewById(R.id.iv_options).getVisibility());
         assertEquals(1, viewer.getTempDirectory().list().length);
+        viewer.handleMessage(788529152, "zebra");
+        assertEquals("2 / 3", counter(viewer));
+        controller.recreate();
+        idle();
+        assertEquals("1 / 3", counter(controller.get()));
+
+        view.setData(Uri.fromFile(new File(folder, "gone.ppt")));
+        Robolectric.buildActivity(ActivityShowFile.class, view).setup();
+        idle();
+        assertEquals("Error: FileNotFoundException", lastToast());
     }
 
     @Test

@@ -161,6 +161,13 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
 
     @Override
     public void onFileDelete(SlideInfo fileInfo) {
+        // The adapter holds only the filtered rows, so the file leaves the full list here.
+        for (ViewState fileModel : allFiles) {
+            if (fileModel.getInfo() == fileInfo) {
+                allFiles.remove(fileModel);
+                break;
+            }
+        }
         updateEmptyMessage();
         ActivityHome.needsReload = true;
     }

@@ -1,5 +1,6 @@
 package com.evtatro.pptreader.ppt.control;
 
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -16,7 +17,7 @@ public class ErrorHandler {
 
     public void handle(Throwable e) {
         Log.w("ErrorHandler", e);
-        String reason = e.getMessage() != null ? e.getMessage() : e.getClass().getSimpleName();
+        String reason = !TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : e.getClass().getSimpleName();
         Toast.makeText(host.getActivity(), host.translateText("Error") + ": " + reason, Toast.LENGTH_LONG).show();
     }
 }
