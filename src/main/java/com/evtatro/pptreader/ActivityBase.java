@@ -104,7 +104,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
     protected void loadNativeAdDialog() {
 
         // The dialog is not rebuilt while it is on screen. A hidden one is replaced, and
-        // nativeAdLoaded keeps its current value.
+        // nativeAdLoaded waits again for the new dialog's ad.
         AlertDialog dialog = exitDialog;
         if (dialog != null && dialog.isShowing()) {
             return;
@@ -112,6 +112,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
         if (!remoteConfig.getBoolean("show_native_ad")) {
             return;
         }
+        nativeAdLoaded = false;
 
         View view = getLayoutInflater().inflate(R.layout.dialog_native_ads, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
@@ -717,7 +718,8 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        boolean allGranted = true;
+        // An interrupted request delivers no results, which counts as denied.
+        boolean allGranted = grantResults.length > 0;
         for (int result : grantResults) {
             // A single denial marks the whole request as denied.
             if (result != PackageManager.PERMISSION_GRANTED) {

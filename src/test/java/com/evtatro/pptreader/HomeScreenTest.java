@@ -5,11 +5,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.UnderlineSpan;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtatro.pptreader.ppt.pptx.viewer.slides.pptviwer.reader.presentations.R;
 import com.evtatro.pptreader.prefs.Prefs;
+import com.evtatro.pptreader.stubs.MediaStoreProvider;
 import com.evtatro.pptreader.ui.ActivityHome;
 import com.evtatro.pptreader.ui.ActivityShowFile;
 
@@ -28,6 +33,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -134,14 +142,30 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals("b.pptx,C.pptx,a.ppt", titles(list(home())));
     }
 
+    /** The media store, keeping each cursor that it hands out. */
+    public static class KeptCursorsMediaStore extends MediaStoreProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
     @Test
-    public void refreshReloadsAndSaysSo() throws Exception {
+    public void refreshReloadsAndSaysSoAndEachLoadClosesItsCursor() throws Exception {
+        KeptCursorsMediaStore.cursors.clear();
+        Robolectric.buildContentProvider(KeptCursorsMediaStore.class).create("media");
         ActivityHome home = home();
         file("late.pptx", 10, 1);
         shadowOf(home).clickMenuItem(R.id.action_refresh);
         idle();
         assertEquals("Refreshed", lastToast());
         assertEquals("late.pptx", titles(list(home)));
+        assertEquals(2, KeptCursorsMediaStore.cursors.size());
+        for (Cursor cursor : KeptCursorsMediaStore.cursors) assertTrue(cursor.isClosed());
     }
 
     @Test
@@ -193,9 +217,19 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
-    public void aTapOpensTheRowsFile() throws Exception {
+    public void aTapOpensTheRowsFileAndALongPressOnlyItsMenu() throws Exception {
         File file = file("deck.pptx", 10, 1);
         ActivityHome home = home();
+        View row = Screens.row(list(home), 0);
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(started(home));
+
+        ShadowDialog.getLatestDialog().dismiss();
         Screens.row(list(home), 0).performClick();
         Intent open = started(home);
         assertEquals(ActivityShowFile.class.getName(), open.getComponent().getClassName());
@@ -218,6 +252,13 @@ public class HomeScreenTest extends AppTestBase {
         assertEquals("Please enter a valid file name", lastToast());
         assertTrue(dialog.isShowing());
 
+        name.setText("beta");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Could not rename the file", lastToast());
+        assertEquals(10, new File(folder, "beta.pptx").length());
+        assertTrue(new File(folder, "zeta.pptx").exists());
+        assertEquals("beta.pptx,zeta.pptx", titles(list(home)));
+
         name.setText("alpha");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(new File(folder, "alpha.pptx").exists() && !new File(folder, "zeta.pptx").exists());
@@ -227,13 +268,21 @@ public class HomeScreenTest extends AppTestBase {
 
     @Test
     public void shareSendsTheFileWithItsType() throws Exception {
-        File file = file("old.ppt", 10, 1);
+        file("old.ppt", 10, 1);
         ActivityHome home = home();
         rowAction(list(home), 0, 1);
         Intent share = started(home).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("application/vnd.ms-powerpoint", share.getType());
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(10, readAll(home, stream).length);
+    }
+
+    static byte[] readAll(Activity activity, Uri uri) throws Exception {
+        try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+            return in.readAllBytes();
+        }
     }
 
     @Test
@@ -241,6 +290,15 @@ public class HomeScreenTest extends AppTestBase {
         File first = file("a.pptx", 10, 1);
         File second = file("b.pptx", 10, 1);
         ActivityHome home = home();
+        first.delete();
+        File inside = new File(first, "kept");
+        inside.mkdirs();
+        rowAction(list(home), 0, 2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Could not delete the file", lastToast());
+        assertEquals("a.pptx,b.pptx", titles(list(home)));
+        inside.delete();
+
         AlertDialog confirm = rowAction(list(home), 0, 2);
         assertTrue(first.exists());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -140,7 +140,9 @@ public class ViewerScreenTest extends AppTestBase {
         Intent share = shadowOf(viewer).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("application/vnd.openxmlformats-officedocument.presentationml.presentation", share.getType());
-        assertEquals(Uri.fromFile(file), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertEquals(file.length(), HomeScreenTest.readAll(viewer, stream).length);
 
         option(viewer, R.id.action_details);
         assertEquals(file.getPath(), ((TextView) dialog().findViewById(R.id.tv_path)).getText().toString());
@@ -155,12 +157,28 @@ public class ViewerScreenTest extends AppTestBase {
         name.setText(" ");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Please enter a valid file name", lastToast());
+        File other = Decks.writePpt(new File(folder, "Other.ppt"));
+        name.setText("Other.ppt");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Could not rename the file", lastToast());
+        assertTrue(file.exists() && other.exists());
+        assertEquals("Deck.pptx", ((TextView) viewer.findViewById(R.id.tv_file_name)).getText().toString());
         name.setText("Plan.pptx");
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File renamed = new File(folder, "Plan.pptx");
         assertTrue(renamed.exists() && !file.exists());
         assertEquals("Plan.pptx", ((TextView) viewer.findViewById(R.id.tv_file_name)).getText().toString());
         assertTrue(ActivityHome.needsReload && ActivitySearchFiles.needsReload);
+
+        renamed.delete();
+        File inside = new File(renamed, "kept");
+        inside.mkdirs();
+        option(viewer, R.id.action_delete);
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("Could not delete the file", lastToast());
+        assertFalse(viewer.isFinishing());
+        inside.delete();
 
         option(viewer, R.id.action_delete);
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

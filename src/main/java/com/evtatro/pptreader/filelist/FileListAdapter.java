@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtatro.pptreader.LApplication;
@@ -176,7 +177,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public boolean onLongClick(View v) {
             showMenu();
-            return false;
+            return true;
         }
 
         private void showMenu() {
@@ -225,13 +226,15 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                files.remove(position);
-
                 //Delete physical file
                 File fileSource = new File(file.getPath());
                 try {
-                    fileSource.delete();
+                    if (!fileSource.delete() && fileSource.exists()) {
+                        ToastUtils.showShortToast("Could not delete the file");
+                        return;
+                    }
                 } catch (Exception e) {}
+                files.remove(position);
                 notifyItemRemoved(position);
 
                 //Toast
@@ -260,19 +263,19 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         builder.setTitle("Rename file:");
 
         final EditText nameInput = renameLayout.findViewById(R.id.et_file_name);
-        // Each inserted chunk is checked on its last character only; when typing one character at
-        // a time, that is the character just typed. Returning the chunk without that character
-        // drops it. Returning null keeps the input as entered.
+        // Every character of an inserted chunk is checked, so a pasted name loses its illegal
+        // characters too. Returning null keeps the input as entered.
         nameInput.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence sequence, int i, int i2, Spanned spanned, int i3, int i4) {
                 if (sequence.length() < 1) return null;
 
                 String list = "?:,\"*|/\\<>";
-                if (list.indexOf(sequence.charAt(sequence.length() - 1)) > -1) {
-                    return sequence.subSequence(0, sequence.length() - 1);
+                StringBuilder kept = new StringBuilder();
+                for (int k = i; k < i2; k++) {
+                    if (list.indexOf(sequence.charAt(k)) < 0) kept.append(sequence.charAt(k));
                 }
-                return null;
+                return kept.length() == i2 - i ? null : kept;
             }
         }});
 
@@ -291,7 +294,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         String oldFilePath = file.getPath();
                         File oldFile = new File(file.getPath());
                         File newFile = new File(oldFile.getParent(), fileName);
-                        oldFile.renameTo(newFile);
+                        if ((!fileName.equalsIgnoreCase(file.getTitle()) && newFile.exists()) || !oldFile.renameTo(newFile)) {
+                            ToastUtils.showShortToast("Could not rename the file");
+                            return true;
+                        }
                         file.setTitle(newFile.getName());
                         file.setPath(newFile.getPath());
                         // The old path is scanned so the media store drops its entry, and then the
@@ -324,6 +330,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The extension starts at the last dot, so "deck.final.pptx" is edited as "deck.final"
         // with ".pptx" kept aside. A title whose only dot is at index 0 is edited whole.
         String fileName = file.getTitle();
+        fileExtension = "";
         if (file.getTitle().indexOf(".") > 0) {
             fileName = file.getTitle().substring(0, file.getTitle().lastIndexOf("."));
             fileExtension = file.getTitle().substring(file.getTitle().lastIndexOf("."));
@@ -365,7 +372,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     String oldFilePath = file.getPath();
                     File oldFile = new File(file.getPath());
                     File newFile = new File(oldFile.getParent(), fileName);
-                    oldFile.renameTo(newFile);
+                    if ((!fileName.equalsIgnoreCase(file.getTitle()) && newFile.exists()) || !oldFile.renameTo(newFile)) {
+                        ToastUtils.showShortToast("Could not rename the file");
+                        return;
+                    }
                     file.setTitle(newFile.getName());
                     file.setPath(newFile.getPath());
                     activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(oldFilePath))));
@@ -393,7 +403,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Only titles ending in lowercase ".ppt" get the ppt type; every other title is shared as
         // pptx.
         sendIntent.setType(file.getTitle().endsWith(".ppt") ? MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt") : MimeTypeMap.getSingleton().getMimeTypeFromExtension("pptx"));
-        sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getPath()));
+        sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(file.getPath())));
+        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         try {
             // If no activity can handle the chooser, the exception is swallowed and nothing is
@@ -448,7 +459,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         @Override
         public boolean onLongClick(View view) {
             listener.onAdClick();
-            return false;
+            return true;
         }
     }
 
@@ -578,10 +589,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
 
-                //Notify
-                notifyDataSetChanged();
                 adsInserted = true;
             }
+            //Notify
+            notifyDataSetChanged();
             adsEnabled = true;
         } catch (Exception e) {}
     }

@@ -117,7 +117,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
 
         Cursor cursor = contentResolver.query(contentUri, fields, selection, args, order);
         Cursor finalCursor = cursor;
-        while (cursor.moveToNext()) {
+        while (cursor != null && cursor.moveToNext()) {
             String displayName = finalCursor.getString(finalCursor
                     .getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE));
             String path = finalCursor.getString(finalCursor
@@ -151,6 +151,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
             files.add(fileModel);
 
         }
+        if (cursor != null) cursor.close();
 
         // reloadRequested becomes true once onAdsEnabled has run, and from then on every load
         // passes true to setFiles.

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.evtatro.pptreader.ActivityBase;
 import com.evtatro.pptreader.LApplication;
@@ -781,15 +782,19 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned
                     dest, int dstart, int dend) {
-                // Only the last character of each inserted chunk is checked; when it is one of
-                // these characters it is dropped. For a single typed "?" the result is empty and
+                // Every character of each inserted chunk is checked, and those that are one of
+                // these characters are dropped. For a single typed "?" the result is empty and
                 // nothing is inserted.
                 if (source.length() < 1)
                     return null;
                 String fileIllegal = "?:,\"*|/\\<>";
-                int source_count = fileIllegal.indexOf(source.charAt(source.length() - 1));
-                if (source_count > -1)
-                    return source.subSequence(0, source.length() - 1);
+                StringBuilder kept = new StringBuilder();
+                for (int k = start; k < end; k++) {
+                    if (fileIllegal.indexOf(source.charAt(k)) < 0)
+                        kept.append(source.charAt(k));
+                }
+                if (kept.length() < end - start)
+                    return kept;
                 else
                     return null;
             }
@@ -814,7 +819,10 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                         File f1 = new File(filePath2);
                         // The new name stays in the old file's parent directory.
                         File f2 = new File(f1.getParent(), u);
-                        f1.renameTo(f2);
+                        if ((!u.equalsIgnoreCase(fileName) && f2.exists()) || !f1.renameTo(f2)) {
+                            ToastUtils.showShortToast("Could not rename the file");
+                            return true;
+                        }
                         // The media scanner is told about both the old and the new path so its
                         // index holds neither the stale entry nor a missing one.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -872,7 +880,10 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                     String filePath2 = filePath;
                     File f1 = new File(filePath2);
                     File f2 = new File(f1.getParent(), u);
-                    f1.renameTo(f2);
+                    if ((!u.equalsIgnoreCase(fileName) && f2.exists()) || !f1.renameTo(f2)) {
+                        ToastUtils.showShortToast("Could not rename the file");
+                        return;
+                    }
                     // The old and new paths are both rescanned, matching the keyboard "Done" path
                     // above.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -901,7 +912,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         intent.setType((filePath.endsWith(".ppt") ? MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt") :
                 MimeTypeMap.getSingleton().getMimeTypeFromExtension("pptx")));
         intent.putExtra(Intent.EXTRA_STREAM,
-                Uri.parse("file://" + new File(filePath).getPath()));
+                FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(filePath)));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The exception is swallowed so a device with no app to receive the share does not crash.
         try {
             startActivity(Intent.createChooser(intent, "Share File"));
@@ -927,7 +939,10 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                 // screen closes since its file is gone.
                 File f2 = new File(filePath);
                 try {
-                    f2.delete();
+                    if (!f2.delete() && f2.exists()) {
+                        ToastUtils.showShortToast("Could not delete the file");
+                        return;
+                    }
                 } catch (Exception e) {
                 }
                 ToastUtils.showShortToast("Deleted");

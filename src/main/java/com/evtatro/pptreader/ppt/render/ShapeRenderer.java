@@ -147,8 +147,10 @@ public class ShapeRenderer {
                 int oldColor = paint.getColor();
                 paint.setColor(shapeFill.getColor());
                 if(sd != null){
-                    // Here the opacity replaces the color's own alpha instead of scaling it.
-                    paint.setAlpha(sd.getOpacity().getAlpha());
+                    // The color's own alpha is scaled by the opacity, as for a path.
+                    int alpha = (shapeFill.getColor() >> 24) & 0xFF;
+                    alpha *= (sd.getOpacity().getAlpha() / 255.0f);
+                    paint.setAlpha(alpha);
                 }
                 graphics.drawRect(clip, paint);
                 // Puts the color back because the caller may keep using the same paint.
