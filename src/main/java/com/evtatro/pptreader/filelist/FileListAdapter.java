@@ -48,7 +48,7 @@ import java.util.List;
  * too.
  */
 public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private static final String TAG = "a";
+    private static final String TAG = "FileListAdapter";
 
     private final LayoutInflater inflater;
     private List<ViewState> files;

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 public class ActivityHome extends ActivityBase implements FileListAdapter.FileActionListener {
 
 
-    private static final String TAG2 = "ActivityHome";
+    private static final String TAG = "ActivityHome";
 
     public static boolean needsReload;
     private TextView messageView;
@@ -58,7 +58,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
     private boolean openedFile;
 
 
-    private void getAdaptiveBannerSize() {
+    private void loadAds() {
         loadBannerAds();
         loadNativeAdDialog();
         checkAdEnabled("show_qureka_home_2");
@@ -74,7 +74,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
     private void showLoadingAndLoad() {
         messageView.setVisibility(View.VISIBLE);
         messageView.setText("Loading...");
-        getAdaptiveBannerSize();
+        loadAds();
         // The query runs synchronously on the main thread, so the 50 ms delay lets "Loading..." be
         // drawn before the list is built.
         new Handler().postDelayed(new Runnable() {
@@ -88,7 +88,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
 
     @Override
     public void onConfigReady() {
-        getAdaptiveBannerSize();
+        loadAds();
 
     }
 
@@ -209,7 +209,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
                 hasStoragePermission = false;
                 messageView.setVisibility(View.VISIBLE);
                 // The underline marks the message as tappable; its click handler calls
-                // applyCountryRestriction.
+                // requestPermissionOrOpenSettings.
                 messageView.setText(Html.fromHtml("<u>" + getString(R.string.allow_permission) + "</u>"));
                 invalidateOptionsMenu();
                 // Clears the refresh flag so that a later successful load shows no "Refreshed"
@@ -321,7 +321,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
         messageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyCountryRestriction();
+                requestPermissionOrOpenSettings();
             }
         });
 
@@ -380,7 +380,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
             case R.id.action_refresh:
                 // Makes loadPptFiles show "Refreshed" once the reload finishes.
                 isRefreshing = true;
-                applyCountryRestriction();
+                requestPermissionOrOpenSettings();
                 break;
             case R.id.action_sort_name:
                 sortFiles(101);
@@ -486,7 +486,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
      * Asks again while the system can still show the dialog. Once it can't (rationale false and no
      * permission), the only route is app settings.
      */
-    void applyCountryRestriction() {
+    void requestPermissionOrOpenSettings() {
         if (hasStoragePermission || needsRationale) {
             requestStoragePermission();
         } else {

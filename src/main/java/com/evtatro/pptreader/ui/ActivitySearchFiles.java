@@ -48,7 +48,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
     private FileListAdapter adapter;
     private ArrayList<ViewState> allFiles;
 
-    private void applyCountryRestriction() {
+    private void loadAds() {
         showInterstitialAd(remoteConfig.getString("ad_id_interstitial_search"),
                 remoteConfig.getString("ad_id_search_interstitial_fan"));
     }
@@ -57,7 +57,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
      * Replaces allFiles with a fresh MediaStore query using the same rules as the home list. A
      * null cursor leaves the list empty.
      */
-    private void getAdaptiveBannerSize() {
+    private void loadPptFiles() {
         allFiles = new ArrayList<>();
         ViewState fileModel;
         SlideInfo fileInfo;
@@ -119,7 +119,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
     }
 
     // Shows only the files whose title contains the query, ignoring case
-    private void loadInterstitialAd(String query) {
+    private void filterFiles(String query) {
         // An empty query matches every file, because every string contains "". For example, "pptx"
         // matches "Deck.PPTX".
         ArrayList<ViewState> results = new ArrayList<>();
@@ -154,7 +154,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
     public void onFileRename(SlideInfo fileInfo) {
         resultsView.scrollToPosition(adapter.indexOfFile(fileInfo));
         // Refilters so that the renamed title is matched against the current query.
-        loadInterstitialAd(searchInput.getText().toString().trim());
+        filterFiles(searchInput.getText().toString().trim());
         // Makes the home list reload when it is shown again.
         ActivityHome.needsReload = true;
     }
@@ -183,7 +183,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
 
     @Override
     protected void onAdNetworkChanged() {
-        applyCountryRestriction();
+        loadAds();
     }
 
     @Override
@@ -225,7 +225,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
 
             @Override
             public void afterTextChanged(Editable s) {
-                loadInterstitialAd(s.toString());
+                filterFiles(s.toString());
             }
         });
         searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -235,7 +235,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
                 // Returning false keeps the default editor handling.
                 if ((null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                         || actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    loadInterstitialAd(ActivitySearchFiles.this.searchInput.getText().toString());
+                    filterFiles(ActivitySearchFiles.this.searchInput.getText().toString());
                 }
                 inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 
@@ -246,13 +246,13 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
         inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         searchInput.requestFocus();
         // allFiles must be filled before it is handed to the adapter below.
-        getAdaptiveBannerSize();
+        loadPptFiles();
         // Set before setFiles so that the first list already uses the forced sort.
         adapter.setForceDefaultSort(true);
         adapter.setFiles(allFiles, false);
         updateEmptyMessage();
         AppUtils.incrementSearchScreenCount();
-        applyCountryRestriction();
+        loadAds();
     }
 
     @Override
@@ -265,7 +265,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
     public boolean onOptionsItemSelected(MenuItem item) {
         inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
         if (item.getItemId() == R.id.action_search) {
-            loadInterstitialAd(this.searchInput.getText().toString());
+            filterFiles(this.searchInput.getText().toString());
             updateEmptyMessage();
         }
         return super.onOptionsItemSelected(item);
@@ -276,8 +276,8 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
         super.onStart();
         // The reload runs before the filter, so the current query is applied to the fresh list.
         if (needsReload) {
-            getAdaptiveBannerSize();
-            loadInterstitialAd(searchInput.getText().toString());
+            loadPptFiles();
+            filterFiles(searchInput.getText().toString());
             needsReload = false;
         } else if (homeNeedsRefresh) {
             homeNeedsRefresh = false;

@@ -91,7 +91,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     private SheetController sheetController;
     private boolean presentationMode;
 
-    private static final String TAG3 = "ActivityShowFile";
+    private static final String TAG = "ActivityShowFile";
 
     @Override
     protected void onAdNetworkChanged() {
@@ -405,7 +405,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     }
 
     @Override
-    public Object applyCountryRestriction() {
+    public Object getViewBackground() {
         return ContextCompat.getColor(this, R.color.bg_ppt);
     }
 

@@ -38,7 +38,7 @@ public interface ViewerHost {
     void onZoomChanged();
 
     /** The colour (an Integer) drawn around the slide. */
-    Object applyCountryRestriction();
+    Object getViewBackground();
 
     void onFocusChanged(boolean focused);
 

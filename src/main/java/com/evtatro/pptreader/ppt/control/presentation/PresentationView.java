@@ -107,7 +107,7 @@ public class PresentationView extends View implements PageNavigator {
         Bitmap target = imageBuffer.createBitmap(getWidth(), getHeight());
         if (target == null) return;
         Canvas canvas = new Canvas(target);
-        Object background = host.applyCountryRestriction();
+        Object background = host.getViewBackground();
         canvas.drawColor(background instanceof Integer ? (Integer) background : Color.GRAY);
         Dimension size = model.getPageSize();
         zoom = Math.min(getWidth() / (float) size.width, getHeight() / (float) size.height);
