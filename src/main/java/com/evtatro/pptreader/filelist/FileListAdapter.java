@@ -43,7 +43,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Each row is a ViewState whose getCurrentPage() value doubles as the view type: 0 is a file row
+ * Each row is a ViewState whose getViewType() value is the view type: 0 is a file row
  * and 1 is an ad row. Ad rows are stored in the same list as the files, so positions count ads
  * too.
  */
@@ -83,7 +83,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public int getItemViewType(int position) {
         if (files != null)
-            return files.get(position).getCurrentPage();
+            return files.get(position).getViewType();
 
         return 0;
     }
@@ -143,10 +143,10 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             fileViewHolder.sizeView.setText(AppUtils.formatFileSize(file.getSize()));
         } else { //Ads
             try {
-                // The page index holds a drawable resource id taken from AdIconList. If loading it
+                // The ad icon holds a drawable resource id taken from AdIconList. If loading it
                 // fails, the image is left as it was.
-                PageIndex pageIndex = files.get(position).getPageIndex();
-                ((AdViewHolder) holder).adImage.setImageDrawable(ContextCompat.getDrawable(activity, pageIndex.getIndex()));
+                PageIndex adIcon = files.get(position).getAdIcon();
+                ((AdViewHolder) holder).adImage.setImageDrawable(ContextCompat.getDrawable(activity, adIcon.getDrawableId()));
             } catch (Exception e) {}
         }
     }
@@ -553,14 +553,13 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (adIconIndex == adIconList.size()) adIconIndex = 0;
 
                     if (!firstAdInserted && cnt == firstAdPosition) {
-                        //Page view state type
-                        ViewState pageViewState = new ViewState();
-                        pageViewState.setCurrentPage(1); //1 = Ads view
+                        //Ad row
+                        ViewState adRow = new ViewState();
+                        adRow.setViewType(1); //1 = Ads view
 
-                        PageIndex pageIndex = new PageIndex(adIconList.get(adIconIndex));
-                        pageViewState.setPageIndex(pageIndex);
+                        adRow.setAdIcon(new PageIndex(adIconList.get(adIconIndex)));
 
-                        files.add(cnt, pageViewState);
+                        files.add(cnt, adRow);
                         adIconIndex++;
                         firstAdInserted = true;
                         continue;
@@ -573,14 +572,13 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         // adFileCount is reset to 0 after each ad, so every later ad follows
                         // exactly adInterval file rows.
                         if (adFileCount > 0 && 0 == adFileCount % adInterval) {
-                            //Page view state type
-                            ViewState pageViewState = new ViewState();
-                            pageViewState.setCurrentPage(1); //1 = Ads view
+                            //Ad row
+                            ViewState adRow = new ViewState();
+                            adRow.setViewType(1); //1 = Ads view
 
-                            PageIndex pageIndex = new PageIndex(adIconList.get(adIconIndex));
-                            pageViewState.setPageIndex(pageIndex);
+                            adRow.setAdIcon(new PageIndex(adIconList.get(adIconIndex)));
 
-                            files.add(cnt, pageViewState);
+                            files.add(cnt, adRow);
                             adIconIndex++;
                             adFileCount = 0;
                         } else {
@@ -598,13 +596,13 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Only rows marked 1 are removed, so file rows must keep a current page of 0.
+     * Only rows marked 1 are removed, so file rows must keep a view type of 0.
      */
     private void removeAds() {
         if (files != null && !files.isEmpty()) {
             Iterator<ViewState> iterator = files.iterator();
             while (iterator.hasNext()) {
-                int viewType = iterator.next().getCurrentPage();
+                int viewType = iterator.next().getViewType();
                 if (1 == viewType) iterator.remove();
             }
         }

@@ -1,17 +1,17 @@
 package com.evtatro.pptreader.model;
 
 /**
- * Immutable wrapper around a single int index; no range check is made on it.
+ * Immutable wrapper around the drawable resource id of an ad row's icon; no check is made on it.
  */
 public class PageIndex {
 
-    private int index;
+    private int drawableId;
 
-    public PageIndex(int index) {
-        this.index = index;
+    public PageIndex(int drawableId) {
+        this.drawableId = drawableId;
     }
 
-    public int getIndex() {
-        return index;
+    public int getDrawableId() {
+        return drawableId;
     }
 }

@@ -1,20 +1,20 @@
 package com.evtatro.pptreader.model;
 
 /**
- * Mutable holder for viewer state; info and pageIndex stay null and currentPage stays 0 until they
- * are set.
+ * Mutable holder for one row of the file list; info and adIcon stay null and viewType stays 0 until
+ * they are set.
  */
 public class ViewState {
 
-    private int currentPage;
+    private int viewType;
     private SlideInfo info;
 
-    public int getCurrentPage() {
-        return currentPage;
+    public int getViewType() {
+        return viewType;
     }
 
-    public void setCurrentPage(int currentPage) {
-        this.currentPage = currentPage;
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
     }
 
     public void setInfo(SlideInfo info) {
@@ -25,14 +25,14 @@ public class ViewState {
         return info;
     }
 
-    private PageIndex pageIndex;
+    private PageIndex adIcon;
 
-    public void setPageIndex(PageIndex pageIndex) {
-        this.pageIndex = pageIndex;
+    public void setAdIcon(PageIndex adIcon) {
+        this.adIcon = adIcon;
     }
 
-    public PageIndex getPageIndex() {
-        return pageIndex;
+    public PageIndex getAdIcon() {
+        return adIcon;
     }
 
 

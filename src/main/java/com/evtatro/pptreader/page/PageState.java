@@ -1,23 +1,24 @@
 package com.evtatro.pptreader.page;
 
 /**
- * Immutable pair of a page number and its hidden flag; neither changes after construction.
+ * Immutable pair of a permission request code and whether it was granted; neither changes after
+ * construction.
  */
 public class PageState {
 
-    private int page;
-    private boolean hidden;
+    private int requestCode;
+    private boolean granted;
 
-    public PageState(int page, boolean hidden) {
-        this.page = page;
-        this.hidden = hidden;
+    public PageState(int requestCode, boolean granted) {
+        this.requestCode = requestCode;
+        this.granted = granted;
     }
 
-    public int getPage() {
-        return page;
+    public int getRequestCode() {
+        return requestCode;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isGranted() {
+        return granted;
     }
 }

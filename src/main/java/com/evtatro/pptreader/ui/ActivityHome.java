@@ -50,7 +50,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
     private RecyclerView recyclerView;
     private FileListAdapter adapter;
     private LinearLayout adHolderTop, adHolderBottom;
-    private boolean reloadRequested;
+    private boolean adsEnabled;
     private boolean hasStoragePermission;
     private boolean isRefreshing;
     private boolean needsRationale;
@@ -137,7 +137,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
             String extension = mimeType.equals(typex) ? ".pptx" : ".ppt";
 
             fileModel = new ViewState();
-            fileModel.setCurrentPage(0);
+            fileModel.setViewType(0);
 
             fileInfo = new SlideInfo();
             fileInfo.setTitle(displayName + extension);
@@ -153,9 +153,9 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
         }
         if (cursor != null) cursor.close();
 
-        // reloadRequested becomes true once onAdsEnabled has run, and from then on every load
+        // adsEnabled becomes true once onAdsEnabled has run, and from then on every load
         // passes true to setFiles.
-        if (reloadRequested) {
+        if (adsEnabled) {
             adapter.setFiles(files, true);
         } else {
             adapter.setFiles(files, false);
@@ -187,14 +187,14 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
 
     /**
      * Code 101 comes from requestStoragePermission and 102 from requestPickerPermission. The
-     * isHidden() true branch continues the original action, while the other branch leaves the
+     * isGranted() true branch continues the original action, while the other branch leaves the
      * underlined prompt on screen.
      */
     @Override
     protected void onPermissionResult(PageState result) {
-        int request = result.getPage();
+        int request = result.getRequestCode();
         if (101 == request) {
-            if (result.isHidden()) {
+            if (result.isGranted()) {
                 messageView.setVisibility(View.GONE);
                 hasStoragePermission = true;
                 showLoadingAndLoad();
@@ -217,7 +217,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
                 isRefreshing = false;
             }
         } else if (102 == request) {
-            if (result.isHidden()) {
+            if (result.isGranted()) {
                 openFilePicker();
             }
         }
@@ -258,7 +258,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
 
     @Override
     protected void onAdsEnabled() {
-        reloadRequested = true;
+        adsEnabled = true;
         adapter.insertAds();
     }
 

@@ -97,7 +97,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
                 // Types other than the pptx type are labelled ".ppt", as on the home screen.
                 String extension = mimeType.equals(typex) ? ".pptx" : ".ppt";
 
-                fileModel.setCurrentPage(0);
+                fileModel.setViewType(0);
 
                 fileInfo = new SlideInfo();
                 fileInfo.setTitle(displayName + extension);

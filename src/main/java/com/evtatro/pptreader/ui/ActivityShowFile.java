@@ -387,8 +387,8 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     }
 
     @Override
-    protected void onPermissionResult(PageState pageState) {
-        if (pageState.isHidden())
+    protected void onPermissionResult(PageState result) {
+        if (result.isGranted())
             loadDocument();
         else
             finish();
