@@ -241,7 +241,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
 
     }
 
-    protected void showBannerAd(LinearLayout bannerAdPlaceHolder, String adNetwork, String adNetworkAdMob, String currentDisplayCountKey) {
+    protected void showBannerAd(LinearLayout bannerAdPlaceHolder, String adTypeKey, String adUnitKey, String fanAdUnitKey) {
 
         int screenOpenCount = Prefs.loadInt("key_app_open_count", 0);
         long minCountForShowingAds = remoteConfig.getLong("min_count_for_showing_ads");
@@ -257,12 +257,12 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
         String currentAdNetwork = getAdNetwork(Prefs.loadInt("key_current_ad_network_banner", 0));
         switch (currentAdNetwork) {
             case "admob":
-                loadBannerAd(bannerAdPlaceHolder, adNetwork, adNetworkAdMob);
+                loadBannerAd(bannerAdPlaceHolder, adTypeKey, adUnitKey);
                 break;
         }
     }
 
-    protected void showInterstitialAd(String adUnitId, String currentFrequencyKey) {
+    protected void showInterstitialAd(String adUnitId, String fanAdUnitId) {
 
         int screenOpenCount = Prefs.loadInt("key_app_open_count", 0);
         long minCountForShowingAds = remoteConfig.getLong("min_count_for_showing_ads");
@@ -339,9 +339,9 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
 
     }
 
-    protected void checkAdEnabled(String countryToCheckKey) {
+    protected void checkAdEnabled(String adEnabledKey) {
 
-        boolean adEnabled = remoteConfig.getBoolean(countryToCheckKey);
+        boolean adEnabled = remoteConfig.getBoolean(adEnabledKey);
         if (adEnabled) {
             String country = Prefs.loadString("key_country", "");
             // The country is cached in prefs. The network lookup runs only while it is unknown,
@@ -429,15 +429,15 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
 
     }
 
-    private void loadBannerAd(LinearLayout bannerAdPlaceHolder, String adSize, String adUnit) {
+    private void loadBannerAd(LinearLayout bannerAdPlaceHolder, String adTypeKey, String adUnitKey) {
 
         AdSize bannerAdSize;
         // The size setting picks the banner size. Any other value loads no banner at all.
-        if (remoteConfig.getString(adSize).equals("banner")) {
+        if (remoteConfig.getString(adTypeKey).equals("banner")) {
             bannerAdSize = AdSize.BANNER;
-        } else if (remoteConfig.getString(adSize).equals("smart_banner")) {
+        } else if (remoteConfig.getString(adTypeKey).equals("smart_banner")) {
             bannerAdSize = AdSize.SMART_BANNER;
-        } else if (remoteConfig.getString(adSize).equals("adaptive_banner")) {
+        } else if (remoteConfig.getString(adTypeKey).equals("adaptive_banner")) {
             bannerAdSize = getAdaptiveBannerSize();
         } else {
             return;
@@ -450,7 +450,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
 
         final AdView adView = new AdView(this);
         adView.setAdSize(bannerAdSize);
-        adView.setAdUnitId(remoteConfig.getString(adUnit));
+        adView.setAdUnitId(remoteConfig.getString(adUnitKey));
         adView.setVisibility(View.GONE); // hide ad view
         bannerAdPlaceHolder.addView(adView);
         adView.loadAd(
@@ -665,7 +665,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
      *
      * @return the temp file path, or an empty string on failure
      */
-    public String copyUriToTempFile(String filename, Uri read) {
+    public String copyUriToTempFile(String filename, Uri uri) {
 
         try {
             // Defaults to .pptx. It becomes .ppt when the name ends with .ppt or the content type
@@ -675,7 +675,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
                 if (filename.endsWith(".ppt")) {
                     ext = ".ppt";
                 } else {
-                    String type = getContentResolver().getType(read);
+                    String type = getContentResolver().getType(uri);
                     final MimeTypeMap mime = MimeTypeMap.getSingleton();
                     String mimePPT = mime.getMimeTypeFromExtension("ppt");
                     try {
@@ -693,7 +693,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
             String tmpFilename = "tmpdocument_" + System.currentTimeMillis() + ext;
             File destFile = new File(getTempDirectory(), tmpFilename);
 
-            FileInputStream input = (FileInputStream) LApplication.getContext().getContentResolver().openInputStream(read);
+            FileInputStream input = (FileInputStream) LApplication.getContext().getContentResolver().openInputStream(uri);
             FileOutputStream output = new FileOutputStream(destFile);
 
             byte[] data = new byte[1024];

@@ -1,6 +1,7 @@
 package com.evtatro.pptreader.filelist;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -71,7 +72,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.listener = listener;
         this.firstAdPosition = firstAdPosition;
         this.adInterval = adInterval;
-        inputMethodManager = (InputMethodManager) LApplication.getContext().getSystemService(activity.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) LApplication.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
     @Override
@@ -267,15 +268,15 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // characters too. Returning null keeps the input as entered.
         nameInput.setFilters(new InputFilter[]{new InputFilter() {
             @Override
-            public CharSequence filter(CharSequence sequence, int i, int i2, Spanned spanned, int i3, int i4) {
-                if (sequence.length() < 1) return null;
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                if (source.length() < 1) return null;
 
-                String list = "?:,\"*|/\\<>";
+                String fileIllegal = "?:,\"*|/\\<>";
                 StringBuilder kept = new StringBuilder();
-                for (int k = i; k < i2; k++) {
-                    if (list.indexOf(sequence.charAt(k)) < 0) kept.append(sequence.charAt(k));
+                for (int k = start; k < end; k++) {
+                    if (fileIllegal.indexOf(source.charAt(k)) < 0) kept.append(source.charAt(k));
                 }
-                return kept.length() == i2 - i ? null : kept;
+                return kept.length() == end - start ? null : kept;
             }
         }});
 

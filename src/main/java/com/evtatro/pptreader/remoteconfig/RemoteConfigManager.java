@@ -136,8 +136,8 @@ public class RemoteConfigManager {
         });
     }
 
-    public boolean getBoolean(String id) {
-        return config.getBoolean(id);
+    public boolean getBoolean(String key) {
+        return config.getBoolean(key);
     }
 
     public String getString(String key) {

@@ -97,8 +97,8 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
         ViewState fileModel;
         SlideInfo fileInfo;
 
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt");
-        String typex = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pptx");
+        String pptType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt");
+        String pptxType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pptx");
         final Uri contentUri;
         contentUri = MediaStore.Files.getContentUri("external");
         final String fields[] = {
@@ -111,7 +111,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
         final String order = MediaStore.Files.FileColumns.DISPLAY_NAME + " ASC";
         String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?"
                 + " OR " + MediaStore.Files.FileColumns.MIME_TYPE + "=?";
-        final String args[] = new String[]{type, typex};
+        final String args[] = new String[]{pptType, pptxType};
 
         ContentResolver contentResolver = getContentResolver();
 
@@ -134,7 +134,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
             // MediaStore gives the title without an extension, so one is added from the MIME type.
             // Any type other than the pptx type is labelled ".ppt"; for example, the title "deck"
             // with the pptx type becomes "deck.pptx".
-            String extension = mimeType.equals(typex) ? ".pptx" : ".ppt";
+            String extension = mimeType.equals(pptxType) ? ".pptx" : ".ppt";
 
             fileModel = new ViewState();
             fileModel.setViewType(0);

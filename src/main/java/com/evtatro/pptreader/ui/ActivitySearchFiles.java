@@ -61,8 +61,8 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
         allFiles = new ArrayList<>();
         ViewState fileModel;
         SlideInfo fileInfo;
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt");
-        String typex = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pptx");
+        String pptType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt");
+        String pptxType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pptx");
         final Uri contentUri;
         contentUri = MediaStore.Files.getContentUri("external");
         final String fields[] = {
@@ -75,7 +75,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
         final String order = MediaStore.Files.FileColumns.DISPLAY_NAME + " ASC";
         String selection = MediaStore.Files.FileColumns.MIME_TYPE + "=?"
                 + " OR " + MediaStore.Files.FileColumns.MIME_TYPE + "=?";
-        String args[] = new String[]{type, typex};
+        String args[] = new String[]{pptType, pptxType};
 
         ContentResolver contentResolver = getContentResolver();
 
@@ -95,7 +95,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
                 fileModel = new ViewState();
 
                 // Types other than the pptx type are labelled ".ppt", as on the home screen.
-                String extension = mimeType.equals(typex) ? ".pptx" : ".ppt";
+                String extension = mimeType.equals(pptxType) ? ".pptx" : ".ppt";
 
                 fileModel.setViewType(0);
 

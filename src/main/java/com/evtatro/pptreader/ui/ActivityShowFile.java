@@ -105,16 +105,15 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
 
     @Override
     public void onAdsEnabled() {
-        // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE; in landscape the banner view is
-        // hidden unless the config flag allows it.
-        int loc = getResources().getConfiguration().orientation;
-        qurekaBanner.setVisibility(2 == loc && !remoteConfig.getBoolean("show_qureka_view_landscape") ? View.GONE : View.VISIBLE);
+        // In landscape the banner view is hidden unless the config flag allows it.
+        int orientation = getResources().getConfiguration().orientation;
+        qurekaBanner.setVisibility(Configuration.ORIENTATION_LANDSCAPE == orientation && !remoteConfig.getBoolean("show_qureka_view_landscape") ? View.GONE : View.VISIBLE);
 
         // The current time modulo the list length picks a pseudo-random icon each time; failures
         // to load it leave the view unchanged.
-        int i_ = (int) (System.currentTimeMillis() % AdIconList.icons.length);
+        int iconIndex = (int) (System.currentTimeMillis() % AdIconList.icons.length);
         try {
-            qurekaBanner.setImageDrawable(ContextCompat.getDrawable(this, AdIconList.icons[i_]));
+            qurekaBanner.setImageDrawable(ContextCompat.getDrawable(this, AdIconList.icons[iconIndex]));
         } catch (Exception ex) {
 
         }
@@ -470,7 +469,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     }
 
     @Override
-    public boolean onGestureFling(View view, MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1, byte e) {
+    public boolean onGestureFling(View view, MotionEvent e1, MotionEvent e2, float velocityX, float velocityY, byte e) {
         return false;
     }
 
@@ -663,28 +662,28 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
 
             @Override
             public boolean onEditorAction(TextView v, int actionID, KeyEvent keyEvent) {
-                boolean r = false;
+                boolean handled = false;
                 if (actionID == EditorInfo.IME_ACTION_DONE) {
-                    int spf = 0;
+                    int pageNumber = 0;
                     try {
-                        spf = Integer.parseInt(input.getText().toString().trim());
+                        pageNumber = Integer.parseInt(input.getText().toString().trim());
                     } catch (Exception e) {
                     }
 
                     // Only positive numbers navigate; the keyboard is hidden before the dialog is
                     // dismissed.
-                    if (spf > 0) {
+                    if (pageNumber > 0) {
                         // Closing the keyboard
                         inputMethodManager2.hideSoftInputFromWindow(input.getWindowToken(), 0);
                         pageDialog.dismiss();
                         // Now viewing based on the page number
-                        goToPage(spf);
+                        goToPage(pageNumber);
                     } else {
                         ToastUtils.showShortToast("Please enter a valid page number");
                     }
-                    r = true;
+                    handled = true;
                 }
-                return r;
+                return handled;
             }
         });
 
@@ -702,20 +701,20 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                 }
                 String t = input.getText().toString().trim();
                 if (!t.equals("")) {
-                    int spf = 0;
+                    int pageNumber = 0;
                     try {
-                        spf = Integer.parseInt(t);
+                        pageNumber = Integer.parseInt(t);
                     } catch (Exception e) {
                     }
 
                     // Clamps the entry to the page count, e.g. with 12 pages typing "15" becomes
-                    // "12" and "007" becomes "7". Text that does not parse leaves spf at 0 and is
-                    // shown as "0". Before setPageInfo has run totalPages is 0, so any number
-                    // becomes "0".
-                    if (spf <= totalPages) {
+                    // "12" and "007" becomes "7". Text that does not parse leaves pageNumber at 0
+                    // and is shown as "0". Before setPageInfo has run totalPages is 0, so any
+                    // number becomes "0".
+                    if (pageNumber <= totalPages) {
                         // Correcting the entered value
                         ignoreTextChange = true;
-                        input.setText(spf + "");
+                        input.setText(pageNumber + "");
                     } else {
                         ignoreTextChange = true;
                         input.setText(totalPages + "");
@@ -744,18 +743,18 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         pageDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int spf = 0;
+                int pageNumber = 0;
                 try {
-                    spf = Integer.parseInt(input.getText().toString().trim());
+                    pageNumber = Integer.parseInt(input.getText().toString().trim());
                 } catch (Exception e) {
                 }
 
-                if (spf > 0) {
+                if (pageNumber > 0) {
                     // Closing the keyboard
                     inputMethodManager2.hideSoftInputFromWindow(input.getWindowToken(), 0);
                     pageDialog.dismiss();
                     // Now viewing based on the page number
-                    goToPage(spf);
+                    goToPage(pageNumber);
                 } else {
                     ToastUtils.showShortToast("Please enter a valid page number");
                 }
@@ -804,48 +803,48 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
 
             @Override
             public boolean onEditorAction(TextView v, int actionID, KeyEvent keyEvent) {
-                boolean r = false;
+                boolean handled = false;
                 if (actionID == EditorInfo.IME_ACTION_DONE) {
-                    String u = input.getText().toString().trim();
+                    String newName = input.getText().toString().trim();
 
-                    if (u.isEmpty()) {
+                    if (newName.isEmpty()) {
                         ToastUtils.showShortToast("Please enter a valid file name");
                         return true;
                     }
 
                     // An unchanged name skips the rename but still closes the dialog.
-                    if (!u.equals(fileName)) {
-                        String filePath2 = filePath;
-                        File f1 = new File(filePath2);
+                    if (!newName.equals(fileName)) {
+                        String oldFilePath = filePath;
+                        File oldFile = new File(oldFilePath);
                         // The new name stays in the old file's parent directory.
-                        File f2 = new File(f1.getParent(), u);
-                        if ((!u.equalsIgnoreCase(fileName) && f2.exists()) || !f1.renameTo(f2)) {
+                        File newFile = new File(oldFile.getParent(), newName);
+                        if ((!newName.equalsIgnoreCase(fileName) && newFile.exists()) || !oldFile.renameTo(newFile)) {
                             ToastUtils.showShortToast("Could not rename the file");
                             return true;
                         }
                         // The media scanner is told about both the old and the new path so its
                         // index holds neither the stale entry nor a missing one.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                Uri.fromFile(new File(filePath2))));
+                                Uri.fromFile(new File(oldFilePath))));
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        intent.setData(Uri.fromFile(f2));
+                        intent.setData(Uri.fromFile(newFile));
                         sendBroadcast(intent);
 
                         // These flags make the home and search screens reload their lists after
                         // the rename.
                         ActivityHome.needsReload = true;
                         ActivitySearchFiles.needsReload = true;
-                        fileName = u;
-                        filePath = f2.getPath();
+                        fileName = newName;
+                        filePath = newFile.getPath();
                         fileNameView.setText(fileName);
                         ToastUtils.showShortToast("Renamed");
                     }
                     // Closing the keyboard
                     inputMethodManager2.hideSoftInputFromWindow(input.getWindowToken(), 0);
                     actionDialog.dismiss();
-                    r = true;
+                    handled = true;
                 }
-                return r;
+                return handled;
             }
         });
 
@@ -868,34 +867,34 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         actionDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String u = input.getText().toString().trim();
+                String newName = input.getText().toString().trim();
 
 
-                if (u.isEmpty()) {
+                if (newName.isEmpty()) {
                     ToastUtils.showShortToast("Please enter a valid file name");
                     return;
                 }
 
-                if (!u.equals(fileName)) {
-                    String filePath2 = filePath;
-                    File f1 = new File(filePath2);
-                    File f2 = new File(f1.getParent(), u);
-                    if ((!u.equalsIgnoreCase(fileName) && f2.exists()) || !f1.renameTo(f2)) {
+                if (!newName.equals(fileName)) {
+                    String oldFilePath = filePath;
+                    File oldFile = new File(oldFilePath);
+                    File newFile = new File(oldFile.getParent(), newName);
+                    if ((!newName.equalsIgnoreCase(fileName) && newFile.exists()) || !oldFile.renameTo(newFile)) {
                         ToastUtils.showShortToast("Could not rename the file");
                         return;
                     }
                     // The old and new paths are both rescanned, matching the keyboard "Done" path
                     // above.
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                            Uri.fromFile(new File(filePath2))));
+                            Uri.fromFile(new File(oldFilePath))));
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    intent.setData(Uri.fromFile(f2));
+                    intent.setData(Uri.fromFile(newFile));
                     sendBroadcast(intent);
 
                     ActivityHome.needsReload = true;
                     ActivitySearchFiles.needsReload = true;
-                    fileName = u;
-                    filePath = f2.getPath();
+                    fileName = newName;
+                    filePath = newFile.getPath();
                     fileNameView.setText(fileName);
                     ToastUtils.showShortToast("Renamed");
                 }
@@ -937,16 +936,16 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
             public void onClick(DialogInterface dialog, int which) {
                 // The deleted file is rescanned and the home and search screens flagged, then this
                 // screen closes since its file is gone.
-                File f2 = new File(filePath);
+                File file = new File(filePath);
                 try {
-                    if (!f2.delete() && f2.exists()) {
+                    if (!file.delete() && file.exists()) {
                         ToastUtils.showShortToast("Could not delete the file");
                         return;
                     }
                 } catch (Exception e) {
                 }
                 ToastUtils.showShortToast("Deleted");
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(f2)));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
 
                 ActivityHome.needsReload = true;
                 ActivitySearchFiles.homeNeedsRefresh = true;
@@ -974,18 +973,18 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         dialogBuilder.setView(dialogView);
         dialogBuilder.setTitle("Details:");
 
-        final TextView tv_file_name = (TextView) dialogView.findViewById(R.id.tv_file_name);
-        final TextView tv_size = (TextView) dialogView.findViewById(R.id.tv_size);
-        final TextView tv_date_modified = (TextView) dialogView.findViewById(R.id.tv_date_modified);
-        final TextView tv_path = (TextView) dialogView.findViewById(R.id.tv_path);
+        final TextView nameView = (TextView) dialogView.findViewById(R.id.tv_file_name);
+        final TextView sizeView = (TextView) dialogView.findViewById(R.id.tv_size);
+        final TextView dateView = (TextView) dialogView.findViewById(R.id.tv_date_modified);
+        final TextView pathView = (TextView) dialogView.findViewById(R.id.tv_path);
 
         // Size and modified time are read from the file when the dialog opens.
-        File theFile = new File(filePath);
+        File file = new File(filePath);
 
-        tv_file_name.setText(theFile.getName());
-        tv_size.setText(AppUtils.formatFileSize(theFile.length()) + "");
-        tv_date_modified.setText(AppUtils.formatDateTime(theFile.lastModified()));
-        tv_path.setText(theFile.getPath());
+        nameView.setText(file.getName());
+        sizeView.setText(AppUtils.formatFileSize(file.length()) + "");
+        dateView.setText(AppUtils.formatDateTime(file.lastModified()));
+        pathView.setText(file.getPath());
 
         dialogBuilder.setPositiveButton("Close", null);
 
@@ -1013,14 +1012,14 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     }
 
     /**
-     * spf is 1-based, the navigator 0-based: goToPage(5) shows index 4. Values below 1 show the
-     * first page, while currentPage keeps the value as given.
+     * pageNumber is 1-based, the navigator 0-based: goToPage(5) shows index 4. Values below 1 show
+     * the first page, while currentPage keeps the value as given.
      */
-    private void goToPage(int spf) {
-        currentPage = spf;
+    private void goToPage(int pageNumber) {
+        currentPage = pageNumber;
         int page = 0;
-        if (spf >= 1) {
-            page = spf - 1;
+        if (pageNumber >= 1) {
+            page = pageNumber - 1;
         }
         final PageNavigator navigator = (PageNavigator) presenter.getPageController();
         navigator.showPage(page);

@@ -1,6 +1,7 @@
 package com.evtatro.pptreader.ppt.render;
 
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -27,63 +28,63 @@ import com.evtatro.pptreader.ppt.shape.Shape;
 public class ShapeRenderer {
 
     /**
-     * Fills path with shapeFill, where lx is the scale from model units to pixels. clip may be
+     * Fills path with shapeFill, where zoom is the scale from model units to pixels. clip may be
      * overwritten in place, for a slide background and for thin linear gradients. Unlisted fill
      * types draw nothing.
      */
-    public static void drawShapeOnPath(Canvas graphics, Shape shape, int fillProperty, FillStyle shapeFill, Rect clip,
-            DrawAttributes sd, float lx, Path path, Paint paint) {
+    public static void drawShapeOnPath(Canvas canvas, Shape shape, int fillProperty, FillStyle shapeFill, Rect clip,
+            DrawAttributes attributes, float zoom, Path path, Paint paint) {
         if(shapeFill == null){
             return;
         }
 
         // Balanced by the single restore() at the end, which every case reaches.
-        graphics.save();
+        canvas.save();
 
         // A slide background whose shape sits in a PresentationView covers the whole page. The old
-        // clip limits drawing, then clip becomes the page size times lx: 720x540 at lx 2 gives
+        // clip limits drawing, then clip becomes the page size times zoom: 720x540 at zoom 2 gives
         // 0,0,1440,1080.
-        boolean drawGroupedImage = shapeFill.isSlideBackground() && shape != null
+        boolean fillsPage = shapeFill.isSlideBackground() && shape != null
                 && shape.getContainer() instanceof PresentationView;
-        if(drawGroupedImage){
-            graphics.clipRect(clip);
-            graphics.rotate(0.0F);
-            PresentationView grp = (PresentationView) shape.getContainer();
-            Dimension fill = grp.getPGModel().getPageSize();
-            clip.set(0, 0, (int)(fill.width * lx), (int)(fill.height * lx));
+        if(fillsPage){
+            canvas.clipRect(clip);
+            canvas.rotate(0.0F);
+            PresentationView view = (PresentationView) shape.getContainer();
+            Dimension pageSize = view.getPGModel().getPageSize();
+            clip.set(0, 0, (int)(pageSize.width * zoom), (int)(pageSize.height * zoom));
         }
 
         switch(shapeFill.getFillType()){
             case 0: {
                 paint.setColor(shapeFill.getColor());
-                if(sd != null){
+                if(attributes != null){
                     // The color's own alpha is scaled by the opacity. Color alpha 128 at opacity
                     // 128 gives 128 * 128/255, which truncates to 64.
                     int alpha = (shapeFill.getColor() >> 24) & 0xFF;
-                    alpha *= (sd.getOpacity().getAlpha() / 255.0f);
+                    alpha *= (attributes.getOpacity().getAlpha() / 255.0f);
                     paint.setAlpha(alpha);
                 }
-                graphics.drawPath(path, paint);
+                canvas.drawPath(path, paint);
                 break;
             }
             case 3:
                 // The picture fills the whole clip, so the path limits it to the shape's outline.
-                graphics.clipPath(path);
+                canvas.clipPath(path);
                 float cx = clip.left;
                 float cy = clip.top;
                 float cw = clip.width();
                 float ch = clip.height();
                 // Crop insets are fractions of the area. Width 200 with left 0.1 and right 0.2
                 // moves x by 20 and leaves a width of 140.
-                CropInsets rect = shapeFill.getCropInsets();
-                if(rect != null){
-                    cx += rect.getLeft() * cw;
-                    cy += rect.getTop() * ch;
-                    cw *= (1 - rect.getLeft() - rect.getRight());
-                    ch *= (1 - rect.getTop() - rect.getBottom());
+                CropInsets crop = shapeFill.getCropInsets();
+                if(crop != null){
+                    cx += crop.getLeft() * cw;
+                    cy += crop.getTop() * ch;
+                    cw *= (1 - crop.getLeft() - crop.getRight());
+                    ch *= (1 - crop.getTop() - crop.getBottom());
                 }
-                PictureRenderer.getInstance().drawPicture(graphics, shape, fillProperty, shapeFill.getPicture(shape),
-                        cx, cy, lx, cw, ch, null, sd);
+                PictureRenderer.getInstance().drawPicture(canvas, shape, fillProperty, shapeFill.getPicture(shape),
+                        cx, cy, zoom, cw, ch, null, attributes);
                 break;
             case 1:
             case 2:
@@ -91,27 +92,27 @@ public class ShapeRenderer {
             case 5:
             case 6:
             case 7:
-                fillShader(graphics, shape, fillProperty, shapeFill, clip, sd, lx, path, paint);
+                fillShader(canvas, shape, fillProperty, shapeFill, clip, attributes, zoom, path, paint);
                 break;
         }
 
-        graphics.restore();
+        canvas.restore();
     }
 
     /**
      * Draws the outline first, then the fill on top. drawShape fetches the shared PaintPool paint
      * again, which resets the stroke settings made here.
      */
-    public static void drawStroked(Canvas graphics, Shape shape, int fillProperty, LineAndFill stroke,
-            Rect bounds, float lx) {
+    public static void drawStroked(Canvas canvas, Shape shape, int fillProperty, LineAndFill stroke,
+            Rect bounds, float zoom) {
         if(stroke.hasLine()){
             Paint paint = PaintPool.getInstance().getPaint();
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(stroke.getLine().getWidth() * lx);
-            drawShapeWithPaint(graphics, shape, fillProperty, stroke.getLine().getFill(), bounds, null, lx, paint);
+            paint.setStrokeWidth(stroke.getLine().getWidth() * zoom);
+            drawShapeWithPaint(canvas, shape, fillProperty, stroke.getLine().getFill(), bounds, null, zoom, paint);
         }
         if(stroke.getFill() != null){
-            drawShape(graphics, shape, fillProperty, stroke.getFill(), bounds, null, lx);
+            drawShape(canvas, shape, fillProperty, stroke.getFill(), bounds, null, zoom);
         }
     }
 
@@ -119,40 +120,40 @@ public class ShapeRenderer {
      * Fills the clip rectangle with the shared paint. Returns false when there is no fill or its
      * type is not handled.
      */
-    public static boolean drawShape(Canvas graphics, Shape shape, int fillProperty, FillStyle shapeFill, Rect clip,
-            DrawAttributes sd, float lx) {
-        return drawShapeWithPaint(graphics, shape, fillProperty, shapeFill, clip, sd, lx, PaintPool.getInstance().getPaint());
+    public static boolean drawShape(Canvas canvas, Shape shape, int fillProperty, FillStyle shapeFill, Rect clip,
+            DrawAttributes attributes, float zoom) {
+        return drawShapeWithPaint(canvas, shape, fillProperty, shapeFill, clip, attributes, zoom, PaintPool.getInstance().getPaint());
     }
 
-    public static boolean drawShapeWithPaint(Canvas graphics, Shape shape, int fillProperty, FillStyle shapeFill, Rect clip,
-            DrawAttributes sd, float lx, Paint paint) {
+    public static boolean drawShapeWithPaint(Canvas canvas, Shape shape, int fillProperty, FillStyle shapeFill, Rect clip,
+            DrawAttributes attributes, float zoom, Paint paint) {
         if(shapeFill == null){
             return false;
         }
 
-        graphics.save();
+        canvas.save();
 
-        boolean drawGroupedImage = shapeFill.isSlideBackground() && shape != null
+        boolean fillsPage = shapeFill.isSlideBackground() && shape != null
                 && shape.getContainer() instanceof PresentationView;
-        if(drawGroupedImage){
-            graphics.clipRect(clip);
-            graphics.rotate(0.0F);
-            PresentationView grp = (PresentationView) shape.getContainer();
-            Dimension fill = grp.getPGModel().getPageSize();
-            clip.set(0, 0, (int)(fill.width * lx), (int)(fill.height * lx));
+        if(fillsPage){
+            canvas.clipRect(clip);
+            canvas.rotate(0.0F);
+            PresentationView view = (PresentationView) shape.getContainer();
+            Dimension pageSize = view.getPGModel().getPageSize();
+            clip.set(0, 0, (int)(pageSize.width * zoom), (int)(pageSize.height * zoom));
         }
 
         switch(shapeFill.getFillType()){
             case 0: {
                 int oldColor = paint.getColor();
                 paint.setColor(shapeFill.getColor());
-                if(sd != null){
+                if(attributes != null){
                     // The color's own alpha is scaled by the opacity, as for a path.
                     int alpha = (shapeFill.getColor() >> 24) & 0xFF;
-                    alpha *= (sd.getOpacity().getAlpha() / 255.0f);
+                    alpha *= (attributes.getOpacity().getAlpha() / 255.0f);
                     paint.setAlpha(alpha);
                 }
-                graphics.drawRect(clip, paint);
+                canvas.drawRect(clip, paint);
                 // Puts the color back because the caller may keep using the same paint.
                 paint.setColor(oldColor);
                 break;
@@ -162,15 +163,15 @@ public class ShapeRenderer {
                 float cy = clip.top;
                 float cw = clip.width();
                 float ch = clip.height();
-                CropInsets rect = shapeFill.getCropInsets();
-                if(rect != null){
-                    cx += rect.getLeft() * cw;
-                    cy += rect.getTop() * ch;
-                    cw *= (1 - rect.getLeft() - rect.getRight());
-                    ch *= (1 - rect.getTop() - rect.getBottom());
+                CropInsets crop = shapeFill.getCropInsets();
+                if(crop != null){
+                    cx += crop.getLeft() * cw;
+                    cy += crop.getTop() * ch;
+                    cw *= (1 - crop.getLeft() - crop.getRight());
+                    ch *= (1 - crop.getTop() - crop.getBottom());
                 }
-                PictureRenderer.getInstance().drawPicture(graphics, shape, fillProperty, shapeFill.getPicture(shape),
-                        cx, cy, lx, cw, ch, null, sd);
+                PictureRenderer.getInstance().drawPicture(canvas, shape, fillProperty, shapeFill.getPicture(shape),
+                        cx, cy, zoom, cw, ch, null, attributes);
                 break;
             case 1:
             case 2:
@@ -178,21 +179,21 @@ public class ShapeRenderer {
             case 5:
             case 6:
             case 7:
-                fillShader(graphics, shape, fillProperty, shapeFill, clip, sd, lx, null, paint);
+                fillShader(canvas, shape, fillProperty, shapeFill, clip, attributes, zoom, null, paint);
                 break;
             default: {
                 // Restores before returning so save() and restore() stay balanced.
-                graphics.restore();
+                canvas.restore();
                 return false;
             }
         }
 
-        graphics.restore();
+        canvas.restore();
         return true;
     }
 
-    private static void fillShader(Canvas graphics, Shape shape, int fillProperty, FillStyle shapeFill, Rect clip,
-            DrawAttributes sd, float lx, Path path, Paint paint) {
+    private static void fillShader(Canvas canvas, Shape shape, int fillProperty, FillStyle shapeFill, Rect clip,
+            DrawAttributes attributes, float zoom, Path path, Paint paint) {
         // Nothing is drawn when there is no shader spec or no shader can be created.
         final ShaderFill fillSpec = shapeFill.getShaderFill();
         if(fillSpec != null){
@@ -218,40 +219,40 @@ public class ShapeRenderer {
                 Shader shader = fillSpec.getShader();
 
                 if(shader == null){
-                    // Shaders are built in unscaled units. With lx 2, a clip spanning 0..200
+                    // Shaders are built in unscaled units. With zoom 2, a clip spanning 0..200
                     // becomes bounds 0..100.
-                    float inv_lx = 1.0f / lx;
-                    Rect bounds = new Rect(Math.round(clip.left * inv_lx), Math.round(clip.top * inv_lx), Math.round(clip.right * inv_lx),
-                            Math.round(clip.bottom * inv_lx));
+                    float inverseZoom = 1.0f / zoom;
+                    Rect bounds = new Rect(Math.round(clip.left * inverseZoom), Math.round(clip.top * inverseZoom),
+                            Math.round(clip.right * inverseZoom), Math.round(clip.bottom * inverseZoom));
                     shader = fillSpec.createShader(shape, fillProperty, bounds);
                     if(shader == null){
                         return;
                     }
                 }
 
-                android.graphics.Matrix matrix = new android.graphics.Matrix();
+                Matrix matrix = new Matrix();
 
                 float ox = clip.left;
                 float oy = clip.top;
-                // Tile fills scale by lx and shift by their offsets in model units. Radial fills
+                // Tile fills scale by zoom and shift by their offsets in model units. Radial fills
                 // are only translated. Other shaders are scaled below from a 0..100 space to the
                 // clip size.
                 if(fillSpec instanceof TileFill){
-                    TileFill pfs = (TileFill) fillSpec;
-                    ox += pfs.getOffsetX() * lx;
-                    oy += pfs.getOffsetY() * lx;
+                    TileFill tileFill = (TileFill) fillSpec;
+                    ox += tileFill.getOffsetX() * zoom;
+                    oy += tileFill.getOffsetY() * zoom;
 
-                    matrix.postScale(lx, lx);
+                    matrix.postScale(zoom, zoom);
                 } else if(!(fillSpec instanceof RadialGradientFill)){
                     if(linear){
-                        LinearGradientFill alf = (LinearGradientFill) fillSpec;
+                        LinearGradientFill linearFill = (LinearGradientFill) fillSpec;
                         float qw = 1.0f;
                         float qh = 0.0f;
                         // Focus sets how far across the clip the gradient origin moves, and the
                         // sign of the ±50 cases flips at 90 degrees. Any unlisted focus acts like
                         // 0.
-                        if(alf.getAngle() == 90){
-                            switch(alf.getFocus()){
+                        if(linearFill.getAngle() == 90){
+                            switch(linearFill.getFocus()){
                                 case 0:
                                     qw = 1.0f;
                                     qh = 1.0f;
@@ -274,7 +275,7 @@ public class ShapeRenderer {
                                     break;
                             }
                         } else{
-                            switch(alf.getFocus()){
+                            switch(linearFill.getFocus()){
                                 case 0:
                                     qw = 1.0f;
                                     qh = 1.0f;
@@ -318,16 +319,16 @@ public class ShapeRenderer {
 
                 // Uses the same scaling as the solid case: alpha 200 at opacity 255 stays 200.
                 alpha = fillSpec.getAlpha();
-                if(sd != null){
-                    alpha *= (sd.getOpacity().getAlpha() / 255.0f);
+                if(attributes != null){
+                    alpha *= (attributes.getOpacity().getAlpha() / 255.0f);
                 }
                 paint.setAlpha(alpha);
 
                 if (path != null) {
-                    graphics.drawPath(path, paint);
+                    canvas.drawPath(path, paint);
                 }
                 else
-                    graphics.drawRect(clip, paint);
+                    canvas.drawRect(clip, paint);
 
                 // Cleared so the shared paint does not carry this shader into the next draw.
                 paint.setShader(null);
