@@ -49,8 +49,8 @@ import com.evtatro.pptreader.utils.ToastUtils;
 import com.evtatro.pptreader.ppt.pptx.viewer.slides.pptviwer.reader.presentations.R;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -367,7 +367,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             String country = jsonObject.getString("country");
-                            Prefs.saveString("key_country", (country));
+                            Prefs.saveString("key_country", country);
                             applyCountryRestriction();
                         } catch (Exception e) {
                         }
@@ -693,7 +693,7 @@ public class ActivityBase extends AppCompatActivity implements RemoteConfigManag
             String tmpFilename = "tmpdocument_" + System.currentTimeMillis() + ext;
             File destFile = new File(getTempDirectory(), tmpFilename);
 
-            FileInputStream input = (FileInputStream) LApplication.getContext().getContentResolver().openInputStream(uri);
+            InputStream input = LApplication.getContext().getContentResolver().openInputStream(uri);
             FileOutputStream output = new FileOutputStream(destFile);
 
             byte[] data = new byte[1024];

@@ -99,8 +99,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
 
         String pptType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt");
         String pptxType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pptx");
-        final Uri contentUri;
-        contentUri = MediaStore.Files.getContentUri("external");
+        final Uri contentUri = MediaStore.Files.getContentUri("external");
         final String fields[] = {
                 MediaStore.Files.FileColumns.TITLE,
                 MediaStore.Files.FileColumns.DATA,
@@ -116,18 +115,17 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
         ContentResolver contentResolver = getContentResolver();
 
         Cursor cursor = contentResolver.query(contentUri, fields, selection, args, order);
-        Cursor finalCursor = cursor;
         while (cursor != null && cursor.moveToNext()) {
-            String displayName = finalCursor.getString(finalCursor
+            String displayName = cursor.getString(cursor
                     .getColumnIndexOrThrow(MediaStore.Files.FileColumns.TITLE));
-            String path = finalCursor.getString(finalCursor
+            String path = cursor.getString(cursor
                     .getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATA));
 
-            long size = finalCursor.getLong(finalCursor
+            long size = cursor.getLong(cursor
                     .getColumnIndexOrThrow(MediaStore.Files.FileColumns.SIZE));
-            long modified = finalCursor.getLong(finalCursor
+            long modified = cursor.getLong(cursor
                     .getColumnIndexOrThrow(MediaStore.Files.FileColumns.DATE_MODIFIED));
-            String mimeType = finalCursor.getString(finalCursor
+            String mimeType = cursor.getString(cursor
                     .getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE));
 
 
@@ -228,8 +226,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
         // onPause reads this flag, so the interstitial is only considered when leaving to open a
         // file.
         openedFile = true;
-        Intent intent;
-        intent = new Intent(this, ActivityShowFile.class);
+        Intent intent = new Intent(this, ActivityShowFile.class);
 
         intent.putExtra("file_name", fileInfo.getTitle());
         intent.putExtra("file_path", fileInfo.getPath());
@@ -278,8 +275,7 @@ public class ActivityHome extends ActivityBase implements FileListAdapter.FileAc
             String path = getRealPath(displayTitle, uri);
 
 
-            Intent intent;
-            intent = new Intent(this, ActivityShowFile.class);
+            Intent intent = new Intent(this, ActivityShowFile.class);
 
             intent.putExtra("file_name", displayTitle);
             intent.putExtra("file_path", path);

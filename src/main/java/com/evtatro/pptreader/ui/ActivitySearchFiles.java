@@ -63,8 +63,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
         SlideInfo fileInfo;
         String pptType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("ppt");
         String pptxType = MimeTypeMap.getSingleton().getMimeTypeFromExtension("pptx");
-        final Uri contentUri;
-        contentUri = MediaStore.Files.getContentUri("external");
+        final Uri contentUri = MediaStore.Files.getContentUri("external");
         final String fields[] = {
                 MediaStore.Files.FileColumns.TITLE,
                 MediaStore.Files.FileColumns.DATA,
@@ -140,8 +139,7 @@ public class ActivitySearchFiles extends ActivityBase implements FileListAdapter
     @Override
     public void onFileClick(SlideInfo fileInfo) {
 
-        Intent intent;
-        intent = new Intent(this, ActivityShowFile.class);
+        Intent intent = new Intent(this, ActivityShowFile.class);
         intent.putExtra("file_name", fileInfo.getTitle());
         intent.putExtra("file_path", fileInfo.getPath());
         // Hides the keyboard before leaving so that it isn't left open over the viewer.

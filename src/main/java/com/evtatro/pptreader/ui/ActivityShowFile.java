@@ -3,7 +3,6 @@ package com.evtatro.pptreader.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -22,7 +21,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
-import android.view.inputmethod.InputMethodManager;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -76,7 +74,6 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
     private WindowManager.LayoutParams mLayoutParams = null;
 
     private boolean ignoreTextChange, destroyed;
-    private InputMethodManager inputMethodManager2;
 
     private boolean fullscreenFlag = true;
 
@@ -158,16 +155,16 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         setContentView(R.layout.activity_show_file);
 
 
-        controlsLayout = (LinearLayout) findViewById(R.id.ll_controls);
-        bottomControlsLayout = (LinearLayout) findViewById(R.id.ll_controls_bottom);
-        fileNameView = (TextView) findViewById(R.id.tv_file_name);
-        pageNumberView = (EditText) findViewById(R.id.et_page_number);
-        optionsButton = (ImageView) findViewById(R.id.iv_options);
-        mainLayout = (LinearLayout) findViewById(R.id.ll_main);
-        qurekaBanner = (ImageView) findViewById(R.id.iv_qureka);
+        controlsLayout = findViewById(R.id.ll_controls);
+        bottomControlsLayout = findViewById(R.id.ll_controls_bottom);
+        fileNameView = findViewById(R.id.tv_file_name);
+        pageNumberView = findViewById(R.id.et_page_number);
+        optionsButton = findViewById(R.id.iv_options);
+        mainLayout = findViewById(R.id.ll_main);
+        qurekaBanner = findViewById(R.id.iv_qureka);
 
-        topAdHolder = (LinearLayout) findViewById(R.id.ll_ad_holder_top);
-        bottomAdHolder = (LinearLayout) findViewById(R.id.ll_ad_holder_bottom);
+        topAdHolder = findViewById(R.id.ll_ad_holder_top);
+        bottomAdHolder = findViewById(R.id.ll_ad_holder_bottom);
 
         qurekaBanner.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,9 +221,6 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         if (LApplication.requestStoragePermission(this, 101))
             //Permission granted
             loadDocument();
-
-        inputMethodManager2 = (InputMethodManager) LApplication.getContext().getSystemService
-                (Context.INPUT_METHOD_SERVICE);
 
         // Files opened from a picker get no share, rename or delete menu.
         if (fromPicker)
@@ -657,7 +651,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         dialogBuilder.setView(dialogView);
         dialogBuilder.setTitle("Goto page:");
 
-        final EditText input = (EditText) dialogView.findViewById(R.id.et_points);
+        final EditText input = dialogView.findViewById(R.id.et_points);
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -674,7 +668,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                     // dismissed.
                     if (pageNumber > 0) {
                         // Closing the keyboard
-                        inputMethodManager2.hideSoftInputFromWindow(input.getWindowToken(), 0);
+                        inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
                         pageDialog.dismiss();
                         // Now viewing based on the page number
                         goToPage(pageNumber);
@@ -751,7 +745,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
 
                 if (pageNumber > 0) {
                     // Closing the keyboard
-                    inputMethodManager2.hideSoftInputFromWindow(input.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
                     pageDialog.dismiss();
                     // Now viewing based on the page number
                     goToPage(pageNumber);
@@ -776,7 +770,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         dialogBuilder.setView(dialogView);
         dialogBuilder.setTitle("Rename file:");
 
-        final EditText input = (EditText) dialogView.findViewById(R.id.et_file_name);
+        final EditText input = dialogView.findViewById(R.id.et_file_name);
         input.setFilters(new InputFilter[]{new InputFilter() {
             @Override
             public CharSequence filter(CharSequence source, int start, int end, Spanned
@@ -840,7 +834,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                         ToastUtils.showShortToast("Renamed");
                     }
                     // Closing the keyboard
-                    inputMethodManager2.hideSoftInputFromWindow(input.getWindowToken(), 0);
+                    inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
                     actionDialog.dismiss();
                     handled = true;
                 }
@@ -899,7 +893,7 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
                     ToastUtils.showShortToast("Renamed");
                 }
                 // Closing the keyboard
-                inputMethodManager2.hideSoftInputFromWindow(input.getWindowToken(), 0);
+                inputMethodManager.hideSoftInputFromWindow(input.getWindowToken(), 0);
                 actionDialog.dismiss();
             }
         });
@@ -973,10 +967,10 @@ public class ActivityShowFile extends ActivityBase implements View.OnClickListen
         dialogBuilder.setView(dialogView);
         dialogBuilder.setTitle("Details:");
 
-        final TextView nameView = (TextView) dialogView.findViewById(R.id.tv_file_name);
-        final TextView sizeView = (TextView) dialogView.findViewById(R.id.tv_size);
-        final TextView dateView = (TextView) dialogView.findViewById(R.id.tv_date_modified);
-        final TextView pathView = (TextView) dialogView.findViewById(R.id.tv_path);
+        final TextView nameView = dialogView.findViewById(R.id.tv_file_name);
+        final TextView sizeView = dialogView.findViewById(R.id.tv_size);
+        final TextView dateView = dialogView.findViewById(R.id.tv_date_modified);
+        final TextView pathView = dialogView.findViewById(R.id.tv_path);
 
         // Size and modified time are read from the file when the dialog opens.
         File file = new File(filePath);

@@ -26,14 +26,14 @@ public class AppOpenManager
         LifecycleObserver,
         RemoteConfigManager.ConfigListener {
 
-    /**
-     * Static, so this flag is shared by every instance; while it is true, showAdIfAvailable only
-     * loads and never shows.
-     */
     private static final String TAG = "AppOpenManager";
 
     private AppOpenAd appOpenAd = null;
     private Activity currentActivity;
+    /**
+     * Static, so this flag is shared by every instance; while it is true, showAdIfAvailable only
+     * loads and never shows.
+     */
     private static boolean adShownThisSession = false;
     /**
      * Stays 0 until the first load succeeds; isAdFresh measures age from this stamp.
@@ -89,7 +89,7 @@ public class AppOpenManager
 
         String adUnitId = remoteConfig.getString("ad_id_app_open");
         AppOpenAd.load(LApplication.getInstance(), adUnitId, request,
-                1, loadCallback);
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
     }
 
     public boolean isAdAvailable() {
